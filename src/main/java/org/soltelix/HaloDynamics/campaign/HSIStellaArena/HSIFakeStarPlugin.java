@@ -1,0 +1,4 @@
+package org.soltelix.HaloDynamics.campaign.HSIStellaArena;
+
+public class HSIFakeStarPlugin {
+}

@@ -11,7 +11,6 @@ import com.fs.starfarer.api.util.Misc;
 
 import java.awt.Color;
 
-import org.soltelix.HaloDynamics.campaign.HSITTMission.HSITTMissionIntel;
 import org.soltelix.HaloDynamics.kit.HSII18nUtil;
 
 public class HSIExpectedRealityTravelMissionIntel
@@ -56,7 +55,7 @@ public class HSIExpectedRealityTravelMissionIntel
 
         system = kazeron.getStarSystem();
 
-        makeImportant(kazeron, "$HSITC2Visit", HSITTMissionIntel.Stage.MISSION_START);
+        makeImportant(kazeron, "$HSITC2Visit", Stage.MISSION_START);
 
         // Stage changes come only from these global memory flags, which are set outside this
         // class.

@@ -115,7 +115,7 @@ public class HSITrinity implements SectorGeneratorPlugin {
                     if (p.equals(o)) {
                         continue;
                     }
-                    Vector2f dir = Misc.getUnitVector(o.getLocation(), p.getLocation());
+                    Vector2f dir = Misc.getUnitVector(p.getLocation(), o.getLocation());
                     // Squared distance is floored at 1e-4 so two planets at the same point do not
                     // divide by zero.
                     float distSq = Math.max(Vector2f.sub(o.getLocation(), p.getLocation(), null).lengthSquared(), 1e-4F);
@@ -164,15 +164,15 @@ public class HSITrinity implements SectorGeneratorPlugin {
                     // scale() changes accumulatedDir itself, so the acceleration is scaled by the
                     // frame time before it is added to the velocity.
                     Vector2f.add(velocity, (Vector2f) accumulatedDir.scale(amount), velocity);
-                    p.setLocation(p.getLocation().getX()+velocity.getX(), p.getLocation().getY() + velocity.getY());
+                    p.setLocation(p.getLocation().getX() + velocity.getX() * amount, p.getLocation().getY() + velocity.getY() * amount);
                     p.getCustomData().put("HSI_Trinity_Velocity", velocity);
                 }
                 else {
                     Vector2f velocity = (Vector2f) p.getCustomData().get("HSI_Trinity_Velocity");
-                    // The stored vector is changed in place, and location then moves by the whole
-                    // velocity once per frame.
+                    // The stored vector is changed in place, and location then moves by the
+                    // velocity times the frame time.
                     Vector2f.add(velocity, (Vector2f) accumulatedDir.scale(amount), velocity);
-                    p.setLocation(p.getLocation().getX()+velocity.getX(), p.getLocation().getY() + velocity.getY());
+                    p.setLocation(p.getLocation().getX() + velocity.getX() * amount, p.getLocation().getY() + velocity.getY() * amount);
                     p.getCustomData().put("HSI_Trinity_Velocity", velocity);
                 }
                 Global.getLogger(getClass()).info(p.getId() + " " + p.getLocation());

@@ -1,0 +1,10 @@
+// Stand-in for the game's PersonAPI: the members the mod calls.
+package com.fs.starfarer.api.characters;
+
+import com.fs.starfarer.api.campaign.RelationshipAPI;
+
+public interface PersonAPI {
+    String getId();
+    PersonalityAPI getPersonalityAPI();
+    RelationshipAPI getRelToPlayer();
+}

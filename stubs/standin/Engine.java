@@ -1,0 +1,257 @@
+// Stand-in game's CombatEngineAPI: keeps the battle's entities, plugins, listeners and data, and advances them.
+package standin;
+
+import com.fs.starfarer.api.Global;
+import com.fs.starfarer.api.combat.HullModEffect;
+
+import com.fs.starfarer.api.Global;
+import com.fs.starfarer.api.combat.*;
+import com.fs.starfarer.api.combat.listeners.AdvanceableListener;
+import com.fs.starfarer.api.combat.listeners.DamageDealtModifier;
+import com.fs.starfarer.api.combat.listeners.DamageListener;
+import com.fs.starfarer.api.combat.listeners.DamageTakenModifier;
+import com.fs.starfarer.api.combat.listeners.HullDamageAboutToBeTakenListener;
+import com.fs.starfarer.api.loading.DamagingExplosionSpec;
+import com.fs.starfarer.api.loading.WeaponSpecAPI;
+import java.awt.Color;
+import java.util.*;
+import org.lwjgl.util.vector.Vector2f;
+
+public class Engine implements CombatEngineAPI {
+    static final float PROJECTILE_SPEED = 600f;
+
+    public final List<ShipAPI> ships = new ArrayList<>();
+    public final List<MissileAPI> missiles = new ArrayList<>();
+    public final List<DamagingProjectileAPI> projectiles = new ArrayList<>();
+    public final List<BeamAPI> beams = new ArrayList<>();
+    public final List<CombatEntityAPI> otherEntities = new ArrayList<>();
+    public final List<EveryFrameCombatPlugin> plugins = new ArrayList<>();
+    public final List<CombatLayeredRenderingPlugin> layeredPlugins = new ArrayList<>();
+    public final Map<WeaponAPI, EveryFrameWeaponEffectPlugin> weaponEffects = new HashMap<>();
+    public final Map<BeamAPI, BeamEffectPlugin> beamEffects = new HashMap<>();
+    public final Map<String, Object> customData = new HashMap<>();
+    public final Map<Object, String> playerStatus = new LinkedHashMap<>();
+    public final List<Float> floatingDamage = new ArrayList<>();
+    public final CombatListeners listeners = new CombatListeners();
+    public final Viewport viewport = new Viewport();
+    public final CombatUI combatUI = new CombatUI();
+    private final MutableStat timeMult = new MutableStat(1f);
+    public ShipAPI playerShip;
+    public boolean paused, combatOver;
+    public float mapWidth = 20000f, mapHeight = 20000f;
+    private float elapsed, elapsedWithPause, lastFrame;
+
+    public List<ShipAPI> getShips() { return ships; }
+    public List<MissileAPI> getMissiles() { return missiles; }
+    public List<DamagingProjectileAPI> getProjectiles() { return projectiles; }
+    public List<BeamAPI> getBeams() { return beams; }
+    public ShipAPI getPlayerShip() { return playerShip; }
+    public Map<String, Object> getCustomData() { return customData; }
+    public CombatListeners getListenerManager() { return listeners; }
+    public ViewportAPI getViewport() { return viewport; }
+    public CombatUIAPI getCombatUI() { return combatUI; }
+    public MutableStat getTimeMult() { return timeMult; }
+    public boolean isPaused() { return paused; }
+    public boolean isCombatOver() { return combatOver; }
+    public float getTotalElapsedTime(boolean includePaused) { return includePaused ? elapsedWithPause : elapsed; }
+    public float getElapsedInLastFrame() { return lastFrame; }
+    public float getMapHeight() { return mapHeight; }
+
+    public boolean isEntityInPlay(CombatEntityAPI e) {
+        return ships.contains(e) || missiles.contains(e) || projectiles.contains(e) || otherEntities.contains(e);
+    }
+
+    public CollisionGridAPI getAllObjectGrid() {
+        return (loc, w, h) -> {
+            List<Object> found = new ArrayList<>();
+            for (List<? extends CombatEntityAPI> l : List.of(ships, missiles, projectiles)) {
+                for (CombatEntityAPI e : l) {
+                    float r = e.getCollisionRadius();
+                    if (Math.abs(e.getLocation().x - loc.x) <= w / 2f + r && Math.abs(e.getLocation().y - loc.y) <= h / 2f + r) found.add(e);
+                }
+            }
+            return found.iterator();
+        };
+    }
+
+    public void addPlugin(EveryFrameCombatPlugin plugin) {
+        plugins.add(plugin);
+        plugin.init(this);
+    }
+
+    public void removePlugin(EveryFrameCombatPlugin plugin) { plugins.remove(plugin); }
+
+    public void addLayeredRenderingPlugin(CombatLayeredRenderingPlugin plugin) { layeredPlugins.add(plugin); }
+
+    public void addEntity(CombatEntityAPI e) {
+        if (e instanceof ShipAPI) ships.add((ShipAPI) e);
+        else if (e instanceof MissileAPI) missiles.add((MissileAPI) e);
+        else if (e instanceof DamagingProjectileAPI) projectiles.add((DamagingProjectileAPI) e);
+        else otherEntities.add(e);
+        if (e instanceof CombatEntity) ((CombatEntity) e).setRemoved(false);
+    }
+
+    public void removeEntity(CombatEntityAPI e) {
+        boolean was = ships.remove(e) | missiles.remove(e) | projectiles.remove(e) | otherEntities.remove(e);
+        if (was && e instanceof CombatEntity) ((CombatEntity) e).setRemoved(true);
+    }
+
+    public ShipAPI createFXDrone(ShipVariantAPI variant) { return new Ship(variant); }
+
+    public CombatEntityAPI spawnProjectile(ShipAPI ship, WeaponAPI weapon, String weaponId, Vector2f point, float angle, Vector2f shipVelocity) {
+        WeaponSpecAPI spec = Global.getSettings() == null ? null : Global.getSettings().getWeaponSpec(weaponId);
+        float damage = weapon == null ? 0f : weapon.getDamage().getDamage();
+        DamageType type = weapon == null ? DamageType.ENERGY : weapon.getDamage().getType();
+        Projectile p = spec != null && spec.getType() == WeaponAPI.WeaponType.MISSILE
+                ? new Missile(ship, weapon, new ProjectileSpec(weaponId), point, angle, damage, type, PROJECTILE_SPEED)
+                : new Projectile(ship, weapon, new ProjectileSpec(weaponId), point, angle, damage, type, PROJECTILE_SPEED);
+        if (shipVelocity != null) Vector2f.add(p.getVelocity(), shipVelocity, p.getVelocity());
+        addEntity(p);
+        return p;
+    }
+
+    public DamagingProjectileAPI spawnDamagingExplosion(DamagingExplosionSpec spec, ShipAPI source, Vector2f location) {
+        return spawnDamagingExplosion(spec, source, location, true);
+    }
+
+    /** The blast hits each ship and missile within its radius once: full damage inside the core radius, falling to the minimum at the edge. */
+    public DamagingProjectileAPI spawnDamagingExplosion(DamagingExplosionSpec spec, ShipAPI source, Vector2f location, boolean canDamageSource) {
+        Projectile blast = new Projectile(source, null, new ProjectileSpec("explosion"), location, 0f, spec.getMaxDamage(), spec.getDamageType(), 0f);
+        blast.setCollisionClass(spec.getCollisionClass());
+        blast.setCollisionRadius(spec.getRadius());
+        addEntity(blast);
+        boolean friendlyFire = spec.getCollisionClass() != CollisionClass.PROJECTILE_NO_FF && spec.getCollisionClass() != CollisionClass.MISSILE_NO_FF;
+        List<CombatEntityAPI> targets = new ArrayList<>(ships);
+        targets.addAll(missiles);
+        for (CombatEntityAPI t : targets) {
+            if (t == source && !canDamageSource) continue;
+            if (!friendlyFire && source != null && t.getOwner() == source.getOwner()) continue;
+            float d = Vector2f.sub(t.getLocation(), location, new Vector2f()).length() - t.getCollisionRadius();
+            if (d > spec.getRadius()) continue;
+            float f = d <= spec.getCoreRadius() || spec.getRadius() <= spec.getCoreRadius() ? 1f
+                    : 1f - (d - spec.getCoreRadius()) / (spec.getRadius() - spec.getCoreRadius());
+            applyDamage(blast, t, t.getLocation(), spec.getMinDamage() + (spec.getMaxDamage() - spec.getMinDamage()) * f,
+                    spec.getDamageType(), 0f, false, false, source, false);
+        }
+        blast.setDidDamage(true);
+        return blast;
+    }
+
+    public EmpArcEntityAPI spawnEmpArc(ShipAPI damageSource, Vector2f point, CombatEntityAPI pointAnchor, CombatEntityAPI empTargetEntity,
+                                       DamageType damageType, float damAmount, float empDamAmount, float maxRange, String impactSoundId,
+                                       float thickness, Color fringe, Color core) {
+        EmpArc arc = new EmpArc(point, empTargetEntity.getLocation());
+        otherEntities.add(arc);
+        if (Vector2f.sub(empTargetEntity.getLocation(), point, new Vector2f()).length() <= maxRange) {
+            applyDamage(empTargetEntity, empTargetEntity.getLocation(), damAmount, damageType, empDamAmount, false, false, damageSource, false);
+        }
+        return arc;
+    }
+
+    public EmpArcEntityAPI spawnEmpArcVisual(Vector2f from, CombatEntityAPI fromAnchor, Vector2f to, CombatEntityAPI toAnchor,
+                                             float thickness, Color fringe, Color core) {
+        EmpArc arc = new EmpArc(from, to);
+        otherEntities.add(arc);
+        return arc;
+    }
+
+    public void applyDamage(CombatEntityAPI entity, Vector2f point, float damageAmount, DamageType damageType, float empAmount,
+                            boolean bypassShields, boolean dealsSoftFlux, Object source, boolean playSound) {
+        applyDamage(null, entity, point, damageAmount, damageType, empAmount, bypassShields, dealsSoftFlux, source, playSound);
+    }
+
+    /**
+     * Plain damage: modifiers of the source ship and engine-wide listeners (dealt) and of the target ship (taken) run first;
+     * a raised shield takes the hit as flux, otherwise hull loses the damage unless a listener blocks it. Damage listeners hear the result.
+     */
+    public void applyDamage(Object param, CombatEntityAPI entity, Vector2f point, float damageAmount, DamageType damageType,
+                            float empAmount, boolean bypassShields, boolean dealsSoftFlux, Object source, boolean playSound) {
+        if (entity == null) return;
+        ShipAPI from = source instanceof ShipAPI ? (ShipAPI) source : null;
+        ShipAPI target = entity instanceof ShipAPI ? (ShipAPI) entity : null;
+        Damage damage = new Damage(damageAmount, damageType, empAmount, dealsSoftFlux, 0f, from == null ? null : from.getMutableStats());
+        ShieldAPI shield = target == null ? null : target.getShield();
+        boolean shieldHit = !bypassShields && shield != null && shield.isOn();
+        List<DamageDealtModifier> dealt = new ArrayList<>(listeners.getListeners(DamageDealtModifier.class));
+        if (from != null) dealt.addAll(from.getListeners(DamageDealtModifier.class));
+        for (DamageDealtModifier m : dealt) m.modifyDamageDealt(param, entity, damage, point, shieldHit);
+        if (target != null) {
+            for (DamageTakenModifier m : target.getListeners(DamageTakenModifier.class)) m.modifyDamageTaken(param, entity, damage, point, shieldHit);
+        }
+        DamageResult result = new DamageResult();
+        if (shieldHit) {
+            result.damageToShields = damage.getDamage() * damageType.getShieldMult();
+            target.getFluxTracker().increaseFlux(result.damageToShields, !damage.isSoftFlux());
+        } else {
+            float hull = damage.getDamage() * damageType.getHullMult();
+            boolean blocked = false;
+            if (target != null) {
+                for (HullDamageAboutToBeTakenListener l : target.getListeners(HullDamageAboutToBeTakenListener.class)) {
+                    blocked |= l.notifyAboutToTakeHullDamage(param, target, point, hull);
+                }
+            }
+            if (!blocked) {
+                result.damageToHull = Math.min(hull, entity.getHitpoints());
+                entity.setHitpoints(entity.getHitpoints() - result.damageToHull);
+            }
+        }
+        List<DamageListener> heard = new ArrayList<>(listeners.getListeners(DamageListener.class));
+        if (target != null) heard.addAll(target.getListeners(DamageListener.class));
+        for (DamageListener l : heard) l.reportDamageApplied(source, entity, result);
+    }
+
+    public void addFloatingDamageText(Vector2f loc, float damage, Color color, CombatEntityAPI attachedTo, CombatEntityAPI damageSource) {
+        floatingDamage.add(damage);
+    }
+
+    public void maintainStatusForPlayerShip(Object key, String spriteName, String title, String data, boolean isDebuff) {
+        playerStatus.put(key, title + ": " + data);
+    }
+
+    /** One frame: entities move by velocity, then plugins, ship listeners, weapon and beam effects, ship systems and AIs run. */
+    public void advance(float amount) {
+        elapsedWithPause += amount;
+        lastFrame = paused ? 0f : amount;
+        if (paused) {
+            for (EveryFrameCombatPlugin p : new ArrayList<>(plugins)) p.advance(0f, new ArrayList<>());
+            return;
+        }
+        elapsed += amount;
+        List<CombatEntityAPI> all = new ArrayList<>(ships);
+        all.addAll(missiles);
+        all.addAll(projectiles);
+        all.addAll(otherEntities);
+        for (CombatEntityAPI e : all) {
+            e.getLocation().x += e.getVelocity().x * amount;
+            e.getLocation().y += e.getVelocity().y * amount;
+            if (e instanceof CombatEntity) e.setFacing(e.getFacing() + ((CombatEntity) e).getAngularVelocity() * amount);
+            if (e instanceof Projectile) ((Projectile) e).advance(amount);
+        }
+        for (EveryFrameCombatPlugin p : new ArrayList<>(plugins)) p.advance(amount, new ArrayList<>());
+        for (CombatLayeredRenderingPlugin p : new ArrayList<>(layeredPlugins)) {
+            p.advance(amount);
+            if (p.isExpired()) layeredPlugins.remove(p);
+        }
+        for (ShipAPI s : new ArrayList<>(ships)) {
+            for (String id : new ArrayList<>(s.getVariant().getHullMods())) {
+                HullModEffect mod = Global.getSettings().getHullModSpec(id).getEffect();
+                if (mod != null) mod.advanceInCombat(s, amount);
+            }
+            for (AdvanceableListener l : s.getListeners(AdvanceableListener.class)) l.advance(amount);
+            for (WeaponAPI w : s.getAllWeapons()) {
+                EveryFrameWeaponEffectPlugin effect = weaponEffects.get(w);
+                if (effect != null) effect.advance(amount, this, w);
+            }
+            if (s.getSystem() instanceof ShipSystem) ((ShipSystem) s.getSystem()).advance(amount);
+            if (s.getShipAI() != null) s.getShipAI().advance(amount);
+            if (s.getAIFlags() != null && (s.getShipAI() == null || s.getShipAI().getAIFlags() != s.getAIFlags())) s.getAIFlags().advance(amount);
+        }
+        for (BeamAPI b : new ArrayList<>(beams)) {
+            BeamEffectPlugin effect = beamEffects.get(b);
+            if (effect != null) effect.advance(amount, this, b);
+        }
+        for (List<? extends CombatEntityAPI> l : List.of(missiles, projectiles, otherEntities)) {
+            for (CombatEntityAPI e : new ArrayList<CombatEntityAPI>(l)) if (e.isExpired()) removeEntity(e);
+        }
+    }
+}

@@ -7,6 +7,7 @@ import com.fs.starfarer.api.combat.DamageAPI;
 import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.api.combat.WeaponAPI;
 import java.awt.Color;
+import org.boxutil.util.CalculateUtil;
 import org.lwjgl.util.vector.Vector2f;
 
 public class Beam implements BeamAPI {
@@ -25,6 +26,24 @@ public class Beam implements BeamAPI {
         this.from.set(from);
         this.to.set(to);
         this.rayEndPrevFrame.set(to);
+    }
+
+    /** Engine hook: the ray runs from the weapon's first fire point along its angle to the nearest other ship it crosses within range, which takes the damage per second. */
+    public void advance(Engine engine, float amount) {
+        rayEndPrevFrame.set(to);
+        from.set(weapon.getFirePoint(0));
+        double a = Math.toRadians(weapon.getCurrAngle());
+        Vector2f end = new Vector2f(from.x + (float) Math.cos(a) * weapon.getRange(), from.y + (float) Math.sin(a) * weapon.getRange());
+        to.set(end);
+        damageTarget = null;
+        for (ShipAPI s : engine.getShips()) {
+            Vector2f p = s == source || !s.isAlive() ? null : CalculateUtil.getNearestIntersectionSegmentShield(from, end, s.getLocation(), s.getCollisionRadius());
+            if (p == null || Vector2f.sub(p, from, null).length() >= Vector2f.sub(to, from, null).length()) continue;
+            to.set(p);
+            damageTarget = s;
+        }
+        if (damageTarget != null && brightness > 0f)
+            engine.applyDamage(this, damageTarget, new Vector2f(to), damage.getDamage() * amount, damage.getType(), 0f, false, damage.isSoftFlux(), source, false);
     }
 
     public Vector2f getFrom() { return from; }

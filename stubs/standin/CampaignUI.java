@@ -1,12 +1,16 @@
 // Stand-in game's campaign UI (CampaignUIAPI): opens dialogs and keeps them; menu and core tab are plain fields.
 package standin;
 
+import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.campaign.CampaignUIAPI;
 import com.fs.starfarer.api.campaign.CoreUITabId;
 import com.fs.starfarer.api.campaign.InteractionDialogPlugin;
 import com.fs.starfarer.api.campaign.SectorEntityToken;
+import com.fs.starfarer.api.campaign.listeners.CampaignInputListener;
+import com.fs.starfarer.api.input.InputEventAPI;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 public class CampaignUI implements CampaignUIAPI {
@@ -30,6 +34,16 @@ public class CampaignUI implements CampaignUIAPI {
         dialogs.add(d);
         if (plugin != null) plugin.init(d);
         return true;
+    }
+
+    /** What the game does with a frame's input: hands it to the campaign input listeners, highest priority first. */
+    public void processInput(InputEventAPI... input) {
+        List<InputEventAPI> events = List.of(input);
+        List<CampaignInputListener> ls = ((Sector) Global.getSector()).listenerManager.getListeners(CampaignInputListener.class);
+        ls.sort(Comparator.comparingInt(CampaignInputListener::getListenerInputPriority).reversed());
+        for (CampaignInputListener l : ls) l.processCampaignInputPreCore(events);
+        for (CampaignInputListener l : ls) l.processCampaignInputPreFleetControl(events);
+        for (CampaignInputListener l : ls) l.processCampaignInputPostCore(events);
     }
 
     /** The entity's own interaction; no rules are loaded, so the dialog opens with no plugin. */

@@ -26,4 +26,18 @@ public class CustomPanel implements CustomPanelAPI {
     public PositionAPI addUIElement(TooltipMakerAPI element) { return addComponent(element); }
     public PositionAPI addComponent(UIComponentAPI component) { components.add(component); return component.getPosition(); }
     public void removeComponent(UIComponentAPI component) { components.remove(component); }
+
+    /** What the player's click on a shown, enabled button does: a checkbox toggles, then the plugin hears of it. */
+    public boolean click(Object data) {
+        for (UIComponentAPI c : components) {
+            if (c instanceof Tooltip t) for (Object o : t.items) {
+                if (o instanceof Button b && b.data.equals(data) && b.enabled) {
+                    if (b.checkbox) b.checked = !b.checked;
+                    plugin.buttonPressed(data);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
 }

@@ -3,6 +3,7 @@ package standin;
 
 import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.combat.HullModEffect;
+import com.fs.starfarer.api.PluginPick;
 
 import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.combat.*;
@@ -40,6 +41,7 @@ public class Engine implements CombatEngineAPI {
     public boolean paused, combatOver;
     public float mapWidth = 20000f, mapHeight = 20000f;
     private float elapsed, elapsedWithPause, lastFrame;
+    private DamageResult lastResult;
 
     public List<ShipAPI> getShips() { return ships; }
     public List<MissileAPI> getMissiles() { return missiles; }
@@ -89,6 +91,10 @@ public class Engine implements CombatEngineAPI {
         else if (e instanceof DamagingProjectileAPI) projectiles.add((DamagingProjectileAPI) e);
         else otherEntities.add(e);
         if (e instanceof CombatEntity) ((CombatEntity) e).setRemoved(false);
+        if (e instanceof Ship s && Game.modPlugin != null) {
+            PluginPick<ShipAIPlugin> pick = Game.modPlugin.pickShipAI(s.getFleetMember(), s);
+            if (pick != null) s.setShipAI(pick.plugin);
+        }
     }
 
     public void removeEntity(CombatEntityAPI e) {
@@ -111,7 +117,7 @@ public class Engine implements CombatEngineAPI {
     }
 
     public DamagingProjectileAPI spawnDamagingExplosion(DamagingExplosionSpec spec, ShipAPI source, Vector2f location) {
-        return spawnDamagingExplosion(spec, source, location, true);
+        return spawnDamagingExplosion(spec, source, location, false);
     }
 
     /** The blast hits each ship and missile within its radius once: full damage inside the core radius, falling to the minimum at the edge. */
@@ -162,7 +168,7 @@ public class Engine implements CombatEngineAPI {
 
     /**
      * Plain damage: modifiers of the source ship and engine-wide listeners (dealt) and of the target ship (taken) run first;
-     * a raised shield takes the hit as flux, otherwise hull loses the damage unless a listener blocks it. Damage listeners hear the result.
+     * a raised shield takes the hit as flux, otherwise hull loses the damage unless a listener blocks it, each scaled by the target's taken mult. Damage listeners hear the result.
      */
     public void applyDamage(Object param, CombatEntityAPI entity, Vector2f point, float damageAmount, DamageType damageType,
                             float empAmount, boolean bypassShields, boolean dealsSoftFlux, Object source, boolean playSound) {
@@ -178,12 +184,12 @@ public class Engine implements CombatEngineAPI {
         if (target != null) {
             for (DamageTakenModifier m : target.getListeners(DamageTakenModifier.class)) m.modifyDamageTaken(param, entity, damage, point, shieldHit);
         }
-        DamageResult result = new DamageResult();
+        DamageResult result = lastResult = new DamageResult();
         if (shieldHit) {
-            result.damageToShields = damage.getDamage() * damageType.getShieldMult();
+            result.damageToShields = damage.getDamage() * damageType.getShieldMult() * target.getMutableStats().getShieldDamageTakenMult().getModifiedValue();
             target.getFluxTracker().increaseFlux(result.damageToShields, !damage.isSoftFlux());
         } else {
-            float hull = damage.getDamage() * damageType.getHullMult();
+            float hull = damage.getDamage() * damageType.getHullMult() * (target == null ? 1f : target.getMutableStats().getHullDamageTakenMult().getModifiedValue());
             boolean blocked = false;
             if (target != null) {
                 for (HullDamageAboutToBeTakenListener l : target.getListeners(HullDamageAboutToBeTakenListener.class)) {
@@ -208,7 +214,31 @@ public class Engine implements CombatEngineAPI {
         playerStatus.put(key, title + ": " + data);
     }
 
-    /** One frame: entities move by velocity, then plugins, ship listeners, weapon and beam effects, ship systems and AIs run. */
+    /** A shot that has not yet dealt damage hits the first enemy ship it touches: damage, then its spec's on-hit effect, then it is removed. */
+    void hit(DamagingProjectileAPI p) {
+        if (p.didDamage() || p.getCollisionClass() == CollisionClass.NONE) return;
+        for (ShipAPI s : new ArrayList<>(ships)) {
+            if (s.getOwner() == p.getOwner() || !s.isAlive() || Vector2f.sub(s.getLocation(), p.getLocation(), new Vector2f()).length() > s.getCollisionRadius()) continue;
+            boolean shieldHit = s.getShield() != null && s.getShield().isOn();
+            applyDamage(p, s, new Vector2f(p.getLocation()), p.getDamageAmount(), p.getDamageType(), p.getEmpAmount(), false, false, p.getSource(), true);
+            if (p instanceof Projectile pr) pr.setDidDamage(true);
+            OnHitEffectPlugin effect = p.getProjectileSpec() == null ? null : p.getProjectileSpec().getOnHitEffect();
+            if (effect != null) effect.onHit(p, s, new Vector2f(p.getLocation()), shieldHit, lastResult, this);
+            removeEntity(p);
+            return;
+        }
+    }
+
+    /** Holds the weapon's beam on: it follows the weapon each frame and runs the spec's beam effect. */
+    public void fireBeam(Weapon w) {
+        Beam b = new Beam(w.getShip(), w, w.getDamage(), w.getFirePoint(0), w.getFirePoint(0));
+        w.firing = true;
+        w.beams.add(b);
+        beams.add(b);
+        if (w.spec.beamEffect != null) beamEffects.put(b, w.spec.beamEffect);
+    }
+
+    /** One frame: entities move by velocity and shots hit ships, then plugins, ship listeners, weapon and beam effects, ship systems and AIs run. */
     public void advance(float amount) {
         elapsedWithPause += amount;
         lastFrame = paused ? 0f : amount;
@@ -227,6 +257,9 @@ public class Engine implements CombatEngineAPI {
             if (e instanceof CombatEntity) e.setFacing(e.getFacing() + ((CombatEntity) e).getAngularVelocity() * amount);
             if (e instanceof Projectile) ((Projectile) e).advance(amount);
         }
+        List<DamagingProjectileAPI> shots = new ArrayList<>(projectiles);
+        shots.addAll(missiles);
+        for (DamagingProjectileAPI p : shots) hit(p);
         for (EveryFrameCombatPlugin p : new ArrayList<>(plugins)) p.advance(amount, new ArrayList<>());
         for (CombatLayeredRenderingPlugin p : new ArrayList<>(layeredPlugins)) {
             p.advance(amount);
@@ -243,15 +276,18 @@ public class Engine implements CombatEngineAPI {
                 if (effect != null) effect.advance(amount, this, w);
             }
             if (s.getSystem() instanceof ShipSystem) ((ShipSystem) s.getSystem()).advance(amount);
+            if (s.getPhaseCloak() instanceof ShipSystem) ((ShipSystem) s.getPhaseCloak()).advance(amount);
             if (s.getShipAI() != null) s.getShipAI().advance(amount);
+            if (s instanceof Ship) ((Ship) s).applyCommands(amount);
             if (s.getAIFlags() != null && (s.getShipAI() == null || s.getShipAI().getAIFlags() != s.getAIFlags())) s.getAIFlags().advance(amount);
         }
         for (BeamAPI b : new ArrayList<>(beams)) {
+            if (b instanceof Beam beam) beam.advance(this, amount);
             BeamEffectPlugin effect = beamEffects.get(b);
             if (effect != null) effect.advance(amount, this, b);
         }
         for (List<? extends CombatEntityAPI> l : List.of(missiles, projectiles, otherEntities)) {
-            for (CombatEntityAPI e : new ArrayList<CombatEntityAPI>(l)) if (e.isExpired()) removeEntity(e);
+            for (CombatEntityAPI e : new ArrayList<CombatEntityAPI>(l)) if (e.isExpired() || e instanceof MissileAPI && e.getHitpoints() <= 0f) removeEntity(e);
         }
     }
 }

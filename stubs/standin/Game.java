@@ -2,6 +2,7 @@
 package standin;
 
 import com.fs.starfarer.api.EveryFrameScript;
+import com.fs.starfarer.api.GameState;
 import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.campaign.PlanetAPI;
 import com.fs.starfarer.api.combat.AdmiralAIPlugin;
@@ -18,18 +19,22 @@ import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.api.combat.ShipSystemAIScript;
 import com.fs.starfarer.api.combat.StatBonus;
 import com.fs.starfarer.api.combat.WeaponAPI;
+import com.fs.starfarer.api.impl.campaign.intel.BaseIntelPlugin;
 import com.fs.starfarer.api.input.InputEventAPI;
 import com.fs.starfarer.api.plugins.ShipSystemStatsScript;
 import org.lwjgl.util.vector.Vector2f;
 import org.soltelix.HaloDynamics.scripts.HSIRenderer.HSIInitPlugin;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
 public class Game {
     static final String USAGE = "usage: combat <seconds> <class>... | campaign <days>";
     public static final float FRAME = 1f / 60f;
+    /** The mod plugin loaded last; the engine asks it which AI a ship added to the battle gets. */
+    public static HSIInitPlugin modPlugin;
 
     public static void main(String[] args) throws Exception {
         try {
@@ -45,7 +50,8 @@ public class Game {
     public static Settings load() throws Exception {
         Settings settings = new Settings();
         Global.setSettings(settings);
-        new HSIInitPlugin().onApplicationLoad();
+        Global.setSoundPlayer(new SoundPlayer());
+        (modPlugin = new HSIInitPlugin()).onApplicationLoad();
         return settings;
     }
 
@@ -53,6 +59,7 @@ public class Game {
     public static Engine battle() {
         Engine engine = new Engine();
         Global.setCombatEngine(engine);
+        Global.setCurrentState(GameState.COMBAT);
         Ship player = new Ship(new Variant("player_ship", new HullSpec("player_hull")), 0);
         player.setFacing(90f);
         Ship enemy = new Ship(new Variant("enemy_ship", new HullSpec("enemy_hull")), 1);
@@ -64,15 +71,29 @@ public class Game {
         return engine;
     }
 
-    /** Mounts a mod plug-in on the ship the way the game loads it from its data files. */
-    public static void mount(Engine engine, Ship ship, Object plugin) {
-        String id = plugin.getClass().getSimpleName();
-        if (plugin instanceof HullModEffect mod) {
-            ((Settings) Global.getSettings()).hullModSpecs.put(id, new HullModSpec(id, mod));
-            ship.getVariant().addMod(id);
-            mod.applyEffectsBeforeShipCreation(ship.getHullSize(), ship.getMutableStats(), id);
-            mod.applyEffectsAfterShipCreation(ship, id);
+    /**
+     * Mounts mod plug-ins on the ship the way the game loads them from its data files: every hull mod
+     * is on the variant before any is applied, all apply before the ship is made, then all after.
+     */
+    public static void mount(Engine engine, Ship ship, Object... plugins) {
+        for (Object plugin : plugins) {
+            String id = plugin.getClass().getSimpleName();
+            if (plugin instanceof HullModEffect mod) {
+                ((Settings) Global.getSettings()).hullModSpecs.put(id, new HullModSpec(id, mod));
+                ship.getVariant().addMod(id);
+            }
         }
+        for (Object plugin : plugins) {
+            if (plugin instanceof HullModEffect mod) mod.applyEffectsBeforeShipCreation(ship.getHullSize(), ship.getMutableStats(), plugin.getClass().getSimpleName());
+        }
+        for (Object plugin : plugins) {
+            if (plugin instanceof HullModEffect mod) mod.applyEffectsAfterShipCreation(ship, plugin.getClass().getSimpleName());
+        }
+        for (Object plugin : plugins) mountOne(engine, ship, plugin);
+    }
+
+    static void mountOne(Engine engine, Ship ship, Object plugin) {
+        String id = plugin.getClass().getSimpleName();
         if (plugin instanceof ShipSystemStatsScript script) ship.system = new ShipSystem(id, ship, script);
         if (plugin instanceof ShipSystemAIScript ai) {
             ai.init(ship, ship.getSystem(), ship.getAIFlags(), engine);
@@ -87,10 +108,14 @@ public class Game {
         Weapon weapon = null;
         if (plugin instanceof EveryFrameWeaponEffectPlugin || plugin instanceof OnFireEffectPlugin
                 || plugin instanceof BeamEffectPlugin || plugin instanceof OnHitEffectPlugin) {
-            weapon = ship.addWeapon(new WeaponSpec(id), new WeaponSlot("WS" + ship.getAllWeapons().size(), WeaponAPI.WeaponType.ENERGY, false));
+            WeaponSpec spec = (WeaponSpec) Global.getSettings().getWeaponSpec(id);
+            // Beam effects, and weapon plug-ins under a beam package, sit on beam weapons, held firing.
+            spec.beam |= plugin instanceof BeamEffectPlugin || plugin.getClass().getPackageName().contains(".beam");
+            weapon = ship.addWeapon(spec, new WeaponSlot("WS" + ship.getAllWeapons().size(), WeaponAPI.WeaponType.ENERGY, false));
         }
         if (plugin instanceof EveryFrameWeaponEffectPlugin p) engine.weaponEffects.put(weapon, p);
         if (plugin instanceof BeamEffectPlugin p) weapon.spec.beamEffect = p;
+        if (weapon != null && weapon.isBeam()) engine.fireBeam(weapon);
         if (plugin instanceof OnFireEffectPlugin || plugin instanceof OnHitEffectPlugin) {
             Weapon w = weapon;
             float[] timer = {1f};
@@ -122,6 +147,7 @@ public class Game {
         load();
         Engine engine = battle();
         Ship player = (Ship) engine.getPlayerShip();
+        List<Object> plugins = new ArrayList<>();
         for (String name : classes) {
             Object plugin;
             try {
@@ -132,9 +158,10 @@ public class Game {
                 System.out.println("not a class of the mod: " + name);
                 continue;
             }
-            mount(engine, player, plugin);
+            plugins.add(plugin);
             System.out.println("mounted " + name);
         }
+        mount(engine, player, plugins.toArray());
         if (player.getSystem() instanceof ShipSystem s && s.script != null) s.activate();
         System.out.println("-- before");
         print(engine);
@@ -198,5 +225,7 @@ public class Game {
             }
         }
         for (EveryFrameScript s : sector.scripts) System.out.println("script " + s.getClass().getName());
+        for (EveryFrameScript s : sector.transientScripts) System.out.println("transient script " + s.getClass().getName());
+        for (Object i : sector.intelManager.intel) System.out.println("intel " + i.getClass().getName() + (i instanceof BaseIntelPlugin p && p.isEnded() ? " (ended)" : ""));
     }
 }

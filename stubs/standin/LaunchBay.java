@@ -1,6 +1,7 @@
-// Stand-in game's launch bay (FighterLaunchBayAPI): lands fighters at its carrier and keeps the ones that landed.
+// Stand-in game's launch bay (FighterLaunchBayAPI): lands fighters at its carrier: keeps the ones that landed and takes them out of the battle.
 package standin;
 
+import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.combat.FighterLaunchBayAPI;
 import com.fs.starfarer.api.combat.ShipAPI;
 import org.lwjgl.util.vector.Vector2f;
@@ -15,5 +16,5 @@ public class LaunchBay implements FighterLaunchBayAPI {
     public LaunchBay(ShipAPI carrier) { this.carrier = carrier; }
 
     public Vector2f getLandingLocation(ShipAPI fighter) { return new Vector2f(carrier.getLocation()); }
-    public void land(ShipAPI fighter) { landed.add(fighter); }
+    public void land(ShipAPI fighter) { landed.add(fighter); Global.getCombatEngine().removeEntity(fighter); }
 }

@@ -24,6 +24,7 @@ import org.lwjgl.util.vector.Vector2f;
 
 import java.awt.Color;
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -186,6 +187,34 @@ public class Ship extends CombatEntity implements ShipAPI {
     public boolean areSignificantEnemiesInRange() { return significantEnemiesInRange; }
     public void giveCommand(ShipCommand command, Object param, int groupNumber) { commands.add(new Command(command, param, groupNumber)); }
     public void blockCommandForOneFrame(ShipCommand command) { blockedCommands.add(command); }
+
+    private int appliedCommands;
+
+    /** The commands given since the last frame take effect once each: thrust along or across the facing up to top speed, turning, the phase cloak (or else the shield) toggled. */
+    void applyCommands(float amount) {
+        EnumSet<ShipCommand> given = EnumSet.noneOf(ShipCommand.class);
+        for (Command c : commands.subList(appliedCommands, commands.size())) given.add(c.command());
+        appliedCommands = commands.size();
+        float accel = stats.getAcceleration().getModifiedValue() * amount, rad = (float) Math.toRadians(facing);
+        float fx = (float) Math.cos(rad) * accel, fy = (float) Math.sin(rad) * accel, thrust = 0f;
+        for (ShipCommand c : given) {
+            switch (c) {
+                case ACCELERATE -> { velocity.x += fx; velocity.y += fy; thrust++; }
+                case ACCELERATE_BACKWARDS -> { velocity.x -= fx; velocity.y -= fy; thrust++; }
+                case STRAFE_LEFT -> { velocity.x -= fy; velocity.y += fx; thrust++; }
+                case STRAFE_RIGHT -> { velocity.x += fy; velocity.y -= fx; thrust++; }
+                case TURN_LEFT -> facing += getMaxTurnRate() * amount;
+                case TURN_RIGHT -> facing -= getMaxTurnRate() * amount;
+                case TOGGLE_SHIELD_OR_PHASE_CLOAK -> {
+                    if (phaseCloak instanceof ShipSystem p) { if (p.isOn()) p.deactivate(); else p.activate(); }
+                    else if (shield instanceof Shield sh) { if (sh.isOn()) sh.toggleOff(); else sh.toggleOn(); }
+                }
+                default -> { }
+            }
+        }
+        float speed = velocity.length();
+        if (thrust > 0f && speed > getMaxSpeed()) velocity.scale(getMaxSpeed() / speed);
+    }
 
     public void addListener(Object listener) { listeners.add(listener); }
     public void removeListener(Object listener) { listeners.remove(listener); }

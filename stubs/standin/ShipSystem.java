@@ -13,7 +13,7 @@ public class ShipSystem implements ShipSystemAPI {
     public float chargeUpDur = 0.5f, activeDur = 2f, chargeDownDur = 0.5f, cooldown = 5f;
     public float elapsed, effectLevel, cooldownRemaining;
     public int ammo = 1;
-    public boolean usesAmmo;
+    public boolean usesAmmo, runScriptWhileIdle;
     public State state = State.IDLE;
 
     public ShipSystem(String id, ShipAPI ship, ShipSystemStatsScript script) { this.id = id; this.ship = ship; this.script = script; }
@@ -42,7 +42,7 @@ public class ShipSystem implements ShipSystemAPI {
         if (state == State.IN || state == State.ACTIVE) { state = State.OUT; elapsed = 0f; }
     }
 
-    /** One frame: moves through the states and applies the stats script while on. */
+    /** One frame: moves through the states and applies the stats script while on (or always, if it runs while idle). */
     public void advance(float amount) {
         elapsed += amount;
         switch (state) {
@@ -67,7 +67,7 @@ public class ShipSystem implements ShipSystemAPI {
             state = State.COOLDOWN;
             cooldownRemaining = cooldown;
             elapsed = 0f;
-        } else if (isOn() && script != null) {
+        } else if ((isOn() || runScriptWhileIdle) && script != null) {
             script.apply(ship.getMutableStats(), id, state, effectLevel);
         }
     }

@@ -40,7 +40,7 @@ public class Weapon implements WeaponAPI, AmmoTrackerAPI {
         this.ship = ship;
         this.slot = slot;
         this.ammo = spec.maxAmmo;
-        this.damage = new Damage(spec.damage, spec.damageType, 0f, false, spec.beam ? 1f : 0f, ship == null ? null : ship.getMutableStats());
+        this.damage = new Damage(spec.damage, spec.damageType, 0f, spec.beam, spec.beam ? 1f : 0f, ship == null ? null : ship.getMutableStats());
         this.sprite = new Sprite("graphics/weapons/" + spec.weaponId + ".png");
         if (ship != null) {
             location.set(ship.getLocation());

@@ -17,4 +17,5 @@ public class WeaponSlot implements WeaponSlotAPI {
     public String getId() { return id; }
     public WeaponType getWeaponType() { return weaponType; }
     public boolean isHardpoint() { return hardpoint; }
+    public float getAngle() { return angle; }
 }

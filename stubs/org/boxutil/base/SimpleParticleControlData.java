@@ -11,7 +11,7 @@ import java.util.ArrayDeque;
 public class SimpleParticleControlData extends BaseControlData {
     private final int maxParticles;
     private final float maxDur;
-    private final ArrayDeque<Instance2Data> particles = new ArrayDeque<>();
+    public final ArrayDeque<Instance2Data> particles = new ArrayDeque<>();
     private final ArrayDeque<Float> addedAt = new ArrayDeque<>();
 
     public SimpleParticleControlData(int maxParticles, float maxDur, float dataDur, boolean ignorePaused) {

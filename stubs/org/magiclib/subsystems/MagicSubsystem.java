@@ -115,7 +115,7 @@ public abstract class MagicSubsystem {
             boolean piloted = ship == Global.getCombatEngine().getPlayerShip() && ship.getAI() == null;
             boolean wanted;
             if (piloted) {
-                boolean down = hotkey != Keyboard.KEY_NONE && Keyboard.isCreated() && Keyboard.isKeyDown(hotkey);
+                boolean down = hotkey != Keyboard.KEY_NONE && MagicSubsystemsManager.keyDown.test(hotkey);
                 wanted = down && !keyWasDown;
                 keyWasDown = down;
             } else wanted = shouldActivateAI(amount);

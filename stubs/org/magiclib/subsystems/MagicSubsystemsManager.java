@@ -17,6 +17,8 @@ import java.util.Map;
 
 public class MagicSubsystemsManager {
     private static final String KEY = "MagicSubsystemsManager";
+    /** The keyboard the subsystems read; a host without LWJGL's keyboard hands in its own. */
+    public static java.util.function.IntPredicate keyDown = k -> Keyboard.isCreated() && Keyboard.isKeyDown(k);
 
     /** The combat plugin, one per engine, that holds the ships' subsystems and advances them. */
     private static class Runner extends BaseEveryFrameCombatPlugin {

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LightShader {
-    private static final List<StandardLight> LIGHTS = new ArrayList<>();
+    public static final List<StandardLight> LIGHTS = new ArrayList<>();
 
     public static void addLight(StandardLight light) {
         if (light != null && !LIGHTS.contains(light)) LIGHTS.add(light);

@@ -10,7 +10,7 @@ public class StandardLight {
     private final Vector2f location = new Vector2f(), velocity = new Vector2f(), offset = new Vector2f();
     private final CombatEntityAPI attachedTo;
     private Color color = Color.WHITE;
-    private float intensity, size;
+    public float intensity, size;
     private boolean permanent;
 
     public StandardLight(Vector2f location, Vector2f velocity, Vector2f offset, CombatEntityAPI attachedTo) {

@@ -2,9 +2,11 @@
 package com.fs.starfarer.api.characters;
 
 import com.fs.starfarer.api.campaign.RelationshipAPI;
+import com.fs.starfarer.api.campaign.rules.MemoryAPI;
 
 public interface PersonAPI {
     String getId();
     PersonalityAPI getPersonalityAPI();
     RelationshipAPI getRelToPlayer();
+    MemoryAPI getMemoryWithoutUpdate();
 }

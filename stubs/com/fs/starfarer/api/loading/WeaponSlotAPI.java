@@ -7,4 +7,5 @@ public interface WeaponSlotAPI {
     String getId();
     WeaponType getWeaponType();
     boolean isHardpoint();
+    float getAngle();
 }

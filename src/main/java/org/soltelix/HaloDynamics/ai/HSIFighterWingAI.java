@@ -154,7 +154,9 @@ public class HSIFighterWingAI extends HSIBaseFighterAI {
         }
 
         // Transitions are rechecked every 0.3–0.5 s and targets every 0.1–0.2 s, not every frame.
-        if (stateCheckInterval.intervalElapsed()) {
+        // They are also checked on the one frame the attack or regroup timer elapses, which
+        // updateState reads.
+        if (stateCheckInterval.intervalElapsed() || attackTimer.intervalElapsed() || regroupTimer.intervalElapsed()) {
             updateState();
         }
 

@@ -292,6 +292,8 @@ public class HSIBurstFire extends BaseHullMod
                     // Hull loss per second is max hull × 0.0001 × level, so 80 levels cost 0.8%
                     // per second. The floor of 1 keeps this from destroying the ship.
                     ship.setHitpoints(Math.max(1f, ship.getHitpoints() - ship.getMaxHitpoints() * (HITPOINT_LOSS_PER_SECOND * chargeLevel * 0.01f * amount)));
+                    damageTimer.advance(amount);
+                    if (damageTimer.intervalElapsed()) {
                     for (ShipAPI enemy : AIUtils.getNearbyEnemies(ship, RANGE))
                     {
                         // Enemies without exact bounds, or with no bound point within range, are
@@ -313,6 +315,7 @@ public class HSIBurstFire extends BaseHullMod
                         Global.getCombatEngine().applyDamage(missile, missile.getLocation(),
                                     DAMAGE_PER_SECOND * chargeLevel * damageTimer.getIntervalDuration(),
                                     DamageType.ENERGY, 0f, false, false, ship, false);
+                    }
                     }
 
                     // These flat malfunction chances apply only while overcharged and are removed

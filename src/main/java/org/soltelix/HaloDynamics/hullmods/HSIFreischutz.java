@@ -4,7 +4,6 @@ import com.fs.starfarer.api.combat.BaseHullMod;
 import com.fs.starfarer.api.combat.MutableShipStatsAPI;
 import com.fs.starfarer.api.combat.ShipAPI;
 
-import org.soltelix.HaloDynamics.kit.HSII18nUtil;
 import org.magiclib.util.MagicIncompatibleHullmods;
 
 public class HSIFreischutz extends BaseHullMod {
@@ -14,7 +13,7 @@ public class HSIFreischutz extends BaseHullMod {
 		// Magazines cannot be combined with this hullmod. It is removed with a warning before the
 		// ship's stats are built.
 		if (stats.getVariant().hasHullMod("magazines")) {
-			MagicIncompatibleHullmods.removeHullmodWithWarning(stats.getVariant(), "magazines", HSII18nUtil.getHullModString("HSIFreischutzWarning"));
+			MagicIncompatibleHullmods.removeHullmodWithWarning(stats.getVariant(), "magazines", id);
 		}
 	}
 	

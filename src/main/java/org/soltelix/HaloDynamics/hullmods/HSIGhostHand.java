@@ -44,8 +44,7 @@ public class HSIGhostHand extends BaseHullMod {
 		public GhostHandData(ShipAPI ship) {
 			this.ship = ship;
             for (WeaponAPI weapon : ship.getAllWeapons()){
-                // If several weapons match, the last one wins. Its base angle is taken at
-                // creation.
+                // If several weapons match, the last one wins.
                 if (weapon.getSpec().getWeaponId().equals("HSI_Sorcerer_LA")) {
                     this.LA = weapon;
                     this.LA_baseAngle = weapon.getCurrAngle(); 
@@ -82,6 +81,7 @@ public class HSIGhostHand extends BaseHullMod {
                 }
 
                 // LA 摆动动画
+                LA_baseAngle = ship.getFacing() + LA.getSlot().getAngle();
                 float LA_angle = LA_baseAngle;
                 // The 0.3 s and 0.7 s phases add up to DURATION. The arm swings to −22.5° and then
                 // sweeps to +22.5°. For example, 0.65 s gives the base angle.
@@ -97,6 +97,7 @@ public class HSIGhostHand extends BaseHullMod {
 			}
 
             if (LA_returning) {
+                LA_baseAngle = ship.getFacing() + LA.getSlot().getAngle();
                 // Progress rises 0.5 per second, so the return lasts 2 s, which equals INTERVAL.
                 // Each frame closes that fraction of the remaining gap, then snaps to the base
                 // angle.
@@ -224,6 +225,8 @@ public class HSIGhostHand extends BaseHullMod {
 			// If the target has left play, the effect ends early.
 			if (target == null || !Global.getCombatEngine().isEntityInPlay(target)) {
 				isActive = false;
+				LA_returning = true;
+				LA_returnProgress = 0f;
 				return;
 			}
 			

@@ -7,6 +7,8 @@ import com.fs.starfarer.api.combat.ShipAPI;
 import java.util.List;
 
 import org.soltelix.HaloDynamics.kit.HSII18nUtil;
+import org.soltelix.HaloDynamics.shipsystems.activators.HSITurretDeployActivator;
+import org.magiclib.subsystems.MagicSubsystemsManager;
 
 public class HSISentryExtension extends BaseHullMod {
     protected static final int MAX_INDEX = 3;
@@ -18,6 +20,7 @@ public class HSISentryExtension extends BaseHullMod {
     @Override
     public void applyEffectsAfterShipCreation(ShipAPI ship, String id) {
         Global.getLogger(getClass()).info("TESTApply");
+        MagicSubsystemsManager.addSubsystemToShip(ship, new HSITurretDeployActivator(ship));
     }
 
     @Override

@@ -68,14 +68,17 @@ public class AjimusUtils {
         int steps = sampleInterval > 0f ? (int) Math.ceil(2f * halfWidth / sampleInterval) : 0;
         Vector2f best = null;
         float bestT = Float.MAX_VALUE;
+        float bestOffset = Float.MAX_VALUE;
         for (int i = 0; i <= steps; i++) {
             float offset = steps == 0 ? 0f : -halfWidth + 2f * halfWidth * i / steps;
             Vector2f a = new Vector2f(start.x + normal.x * offset, start.y + normal.y * offset);
             Vector2f b = new Vector2f(end.x + normal.x * offset, end.y + normal.y * offset);
             for (BoundsAPI.SegmentAPI segment : bounds.getSegments()) {
                 float t = getSegmentIntersectionParam(a, b, segment.getP1(), segment.getP2());
-                if (t >= 0f && t < bestT) {
+                // On a tie the ray nearer the centre line wins.
+                if (t >= 0f && (t < bestT - 1e-4f || (t <= bestT + 1e-4f && Math.abs(offset) < bestOffset))) {
                     bestT = t;
+                    bestOffset = Math.abs(offset);
                     best = new Vector2f(a.x + (b.x - a.x) * t, a.y + (b.y - a.y) * t);
                 }
             }

@@ -27,7 +27,11 @@ public class FleetInteractionDialogPluginImpl implements InteractionDialogPlugin
         updatePreCombat();
     }
 
-    protected void updatePreCombat() {}
+    /** The plain pre-combat choice: fight or leave. */
+    protected void updatePreCombat() {
+        options.addOption("Continue into battle", OptionId.CONTINUE_INTO_BATTLE, null);
+        options.addOption("Leave", OptionId.CLEAN_DISENGAGE, null);
+    }
 
     protected void updateEngagementChoice(boolean withText) {}
 

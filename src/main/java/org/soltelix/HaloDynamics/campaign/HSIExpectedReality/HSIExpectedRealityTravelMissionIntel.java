@@ -29,7 +29,7 @@ public class HSIExpectedRealityTravelMissionIntel
 
 
     /**
-     * Number of days passed to setTimeLimit for the MISSION_START stage.
+     * Days the player has to reach Kazeron before setTimeLimit moves the mission to OUT_TIME_END.
      */
     public static float MISSION_DAYS = 30f;
 
@@ -63,7 +63,7 @@ public class HSIExpectedRealityTravelMissionIntel
         setStageOnGlobalFlag(Stage.SAVED_END, "$HSITC2Finished");
         setStageOnGlobalFlag(Stage.PERSEAN_CRISIS_END, "$HSITC2PerseanCrisisFinished");
 
-        setTimeLimit(Stage.MISSION_START, MISSION_DAYS, system);
+        setTimeLimit(Stage.OUT_TIME_END, MISSION_DAYS, system);
         return true;
     }
 

@@ -13,6 +13,7 @@ public class HSIShieldLinkFrame extends HSIBaseShieldModEffect {
 	public void applyEffectsAfterShipCreation(ShipAPI ship, String id) {
 		// Only called for its effect; the instance for the ship's owner is not kept.
 		HSIShieldLinkPlugin.getInstance(ship.getOwner());
+		super.applyEffectsAfterShipCreation(ship, id);
 	}
 
 	@Override

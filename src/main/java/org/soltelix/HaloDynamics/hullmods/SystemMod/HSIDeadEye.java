@@ -301,7 +301,7 @@ public class HSIDeadEye extends HSIBaseSystemMod {
                             t.setHitpoints(t.getHitpoints()-leftDamage);
                         }
 
-                    } else {
+                    } else if (totalReduction > 0f) {
 
 
 

@@ -2,13 +2,20 @@ package org.soltelix.HaloDynamics.scripts.HSIRenderer;
 
 import com.fs.starfarer.api.BaseModPlugin;
 import com.fs.starfarer.api.Global;
+import com.fs.starfarer.api.PluginPick;
+import com.fs.starfarer.api.campaign.CampaignPlugin;
 import com.fs.starfarer.api.campaign.CampaignFleetAPI;
 import com.fs.starfarer.api.campaign.listeners.FleetEventListener;
+import com.fs.starfarer.api.combat.ShipAIPlugin;
+import com.fs.starfarer.api.combat.ShipAPI;
+import com.fs.starfarer.api.fleet.FleetMemberAPI;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import org.lwjgl.opengl.GL20;
+import org.soltelix.HaloDynamics.ai.HSIFighterWingAI;
+import org.soltelix.HaloDynamics.campaign.AgeisSafety.AgeisSafetyUI;
 import org.soltelix.HaloDynamics.kit.HSIShadersUtil;
 import org.soltelix.HaloDynamics.scripts.HSIGenerator.HSI_system.HSITrinity;
 import org.soltelix.HaloDynamics.scripts.HSIHostileActivityDetector;
@@ -21,12 +28,20 @@ public class HSIInitPlugin extends BaseModPlugin {
 
     @Override
     public void onGameLoad(boolean newGame) {
+        AgeisSafetyUI.install();
         // Fleet listeners are saved with the fleet, so the detector is added only once.
         CampaignFleetAPI playerFleet = Global.getSector().getPlayerFleet();
         for (FleetEventListener listener : playerFleet.getEventListeners()) {
             if (listener instanceof HSIHostileActivityDetector) return;
         }
         playerFleet.addEventListener(new HSIHostileActivityDetector());
+    }
+
+    /** The mod's fighters fly its own wing AI. */
+    @Override
+    public PluginPick<ShipAIPlugin> pickShipAI(FleetMemberAPI member, ShipAPI ship) {
+        if (!ship.isFighter() || !ship.getHullSpec().getBaseHullId().startsWith("HSI")) return null;
+        return new PluginPick<>(new HSIFighterWingAI(ship), CampaignPlugin.PickPriority.MOD_SPECIFIC);
     }
 
     private static boolean shadersLoaded = false;

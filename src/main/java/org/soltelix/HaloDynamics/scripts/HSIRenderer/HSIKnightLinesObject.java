@@ -153,7 +153,10 @@ public class HSIKnightLinesObject extends HSIBaseCombatRendererObject {
             CombatRenderingManager.addEntity((byte) 1, flare);
             flare.setControlData(controlData);
         }
-        else flare = (SpriteEntity) Global.getCombatEngine().getCustomData().get("HSI_Knight_Lines_Flare");
+        else {
+            flare = (SpriteEntity) Global.getCombatEngine().getCustomData().get("HSI_Knight_Lines_Flare");
+            controlData = (SimpleParticleControlData) flare.getControlData();
+        }
         setLayer(CombatEngineLayers.ABOVE_PARTICLES);
 
         // Starting the timer at 2 s means the next line appears sooner than a full interval would

@@ -110,8 +110,6 @@ public class HSIEchoActivator extends MagicSubsystem {
 
     @Override
     public void onFinished() {
-        // A second gain is recomputed from allies' shields at finish and added on top. It can
-        // differ from the activation amount.
         float shieldAboutToGet = 0;
         for (ShipAPI ally: AIUtils.getNearbyAllies(ship,RANGE)){
             if (HSITurbulanceShieldListenerV2.hasShield(ally)){
@@ -119,7 +117,6 @@ public class HSIEchoActivator extends MagicSubsystem {
                 shieldAboutToGet += (allyShield.getShield().getCurrent()*RATIO);
             }
         }
-        shield.getShield().setExtra(shield.getShield().getExtra()+shieldAboutToGet);
     }
     @Override
     public String getDisplayText() {

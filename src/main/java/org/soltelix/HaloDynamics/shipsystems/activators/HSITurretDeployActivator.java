@@ -52,7 +52,6 @@ public class HSITurretDeployActivator extends MagicSubsystem {
 
     @Override
     protected void init() {
-        super.init();
         // Tag suffixes must match the enum names exactly; valueOf throws on any other. With
         // several weapon tags, every one adds to rangeForAI but weaponId and weaponRange keep the
         // last.
@@ -79,6 +78,7 @@ public class HSITurretDeployActivator extends MagicSubsystem {
                 ambush=true;
             }
         }
+        super.init();
         // Swaps the RANGE base for calcRange() and keeps the weapon bonus.
         rangeForAI+=calcRange()-RANGE;
     }

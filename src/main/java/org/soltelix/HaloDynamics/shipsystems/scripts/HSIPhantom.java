@@ -76,6 +76,7 @@ public class HSIPhantom extends BaseShipSystemScript {
 			Vector2f location = new Vector2f(ship.getLocation());
 			final Vector2f sLoc = Misc.getPointAtRadius(location,ship.getCollisionRadius());
 			ship.setCustomData("HSI_DeepDive_Key", true);
+			HSIDeepDiveEnginePlugin.getInstance(Global.getCombatEngine());
 			// The phantom is placed two radii from the ship's new point, in a random direction.
 			// Its final distance from the starting point is therefore up to three collision radii.
 			ship.getLocation().set(sLoc);
@@ -131,12 +132,12 @@ public class HSIPhantom extends BaseShipSystemScript {
 			return;
 		}
 		ship = (ShipAPI)stats.getEntity();
-		HSIDeepDiveEnginePlugin.getInstance(Global.getCombatEngine());
 		ship.setCustomData("HSI_DeepDive_Key", false);
 		ship.getMutableStats().getMaxSpeed().unmodify(id);
 		ship.setExtraAlphaMult2(1f);
 		if (phantom!=null){
 			phantom.setExtraAlphaMult2(1f);
+			phantom.getMutableStats().getMaxSpeed().unmodify(id);
 		}
 		// Only the reference is dropped. The phantom stays in combat until its HSIPhantomTimer
 		// removes it.

@@ -39,6 +39,7 @@ public class HSIReplenish extends BaseShipSystemScript {
             return;
         }
         ship = (ShipAPI)stats.getEntity();
+        stats.getHullDamageTakenMult().unmodify(id);
         // On unapply, every non-decorative weapon is repaired and any ammo is refilled to max.
         for (final WeaponAPI weapon : ship.getAllWeapons()) {
             if (weapon.isDecorative()) {

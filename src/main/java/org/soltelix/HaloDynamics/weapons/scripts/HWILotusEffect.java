@@ -15,9 +15,9 @@ public class HWILotusEffect implements EveryFrameWeaponEffectPlugin {
         int frame;
         if (weapon.getCooldownRemaining() > 0) {
             // t is the remaining cooldown fraction: t=1 gives frame 1, t=0.5 gives frame 3, t=0.1
-            // gives frame 4.
+            // gives frame 5.
             float t = (weapon.getCooldownRemaining() / weapon.getCooldown());
-            frame = (int) (1 + MathUtils.clamp((float) Math.floor(4f - t * 4f), 0f, 4f));
+            frame = (int) (1 + MathUtils.clamp((float) Math.floor(5f - t * 5f), 0f, 4f));
         } else {
             frame = 0;
         }

@@ -67,12 +67,10 @@ public class HWIGuardianEveryframeEffect implements EveryFrameWeaponEffectPlugin
                 if (C1 != null) {
                     C0 = C1;
                     score0 = score1;
-                    if (C2 != null) {
-                        C1 = C2;
-                        score1 = score2;
-                        C2 = null;
-                        score2 = INITSCORE;
-                    }
+                    C1 = C2;
+                    score1 = score2;
+                    C2 = null;
+                    score2 = INITSCORE;
                 }
             } else if (C1 == null) {
                 if (C2 != null) {
@@ -96,7 +94,7 @@ public class HWIGuardianEveryframeEffect implements EveryFrameWeaponEffectPlugin
                         > (weapon.getSlot().isHardpoint() ? 30f : 15f)) continue;
 
                 float ds = MathUtils.getDistanceSquared(weapon.getLocation(), m.getLocation());
-                if (ds > weapon.getRange() * weapon.getRange()) continue;
+                if (ds > weapon.getRange() * weapon.getRange() || m == C0 || m == C1 || m == C2) continue;
                 // Sorted insert into three slots: a closer candidate pushes C0 to C1 and C1 to C2,
                 // dropping the old C2.
                 if (ds < score0) {
@@ -132,7 +130,7 @@ public class HWIGuardianEveryframeEffect implements EveryFrameWeaponEffectPlugin
                                 Misc.getAngleInDegrees(weapon.getLocation(), s.getLocation())))
                                 > (weapon.getSlot().isHardpoint() ? 30f : 15f)) continue;
                 float ds = MathUtils.getDistanceSquared(weapon.getLocation(), s.getLocation());
-                if (ds > weapon.getRange() * weapon.getRange()) continue;
+                if (ds > weapon.getRange() * weapon.getRange() || s == C0 || s == C1 || s == C2) continue;
                 if (ds < score0) {
                     if (C0 != null) {
                         if (C1 != null) {

@@ -64,7 +64,7 @@ public class HSIThorWeaponProjEffect implements OnFireEffectPlugin {
                         if (Math.random() > 0.92f)
                             engine.spawnEmpArc(missile.getSource(), missile.getLocation(), missile, m, DamageType.ENERGY, 100f, 0f, 600f, null, 8f, new Color(210,219,255,155), new Color(255,255,255,255));
                     }
-                } else if (Math.random() > 0.01f) {
+                } else if (Math.random() < 0.01f) {
                     EmpArcEntityAPI a = engine.spawnEmpArcVisual(missile.getLocation(), missile,
                             Misc.getPointAtRadius(missile.getLocation(), 8f + (float) (3 * Math.random())), missile, 6f + (float) Math.random() * 3f,
                             HWIFMBeamEffect.STANDARD_RIFT_COLOR, Color.WHITE);

@@ -4,6 +4,7 @@ package com.fs.starfarer.api.impl.campaign.intel.raid;
 import com.fs.starfarer.api.campaign.FactionAPI;
 import com.fs.starfarer.api.campaign.StarSystemAPI;
 import com.fs.starfarer.api.impl.campaign.intel.BaseIntelPlugin;
+import com.fs.starfarer.api.ui.TooltipMakerAPI;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +33,10 @@ public class RaidIntel extends BaseIntelPlugin {
     public FactionAPI getFactionForUIColors() { return faction; }
     public boolean shouldSendUpdate() { return false; }
     public String getName() { return "Raid"; }
+
+    /** The intel screen's text: each stage's own lines. */
+    @Override
+    public void createSmallDescription(TooltipMakerAPI info, float width, float height) { for (BaseRaidStage s : stages) s.showStageInfo(info); }
 
     @Override
     protected void advanceImpl(float amount) {

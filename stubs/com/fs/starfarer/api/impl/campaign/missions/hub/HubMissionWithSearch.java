@@ -35,6 +35,7 @@ public abstract class HubMissionWithSearch extends BaseIntelPlugin {
     protected abstract boolean create(MarketAPI createdAt, boolean barEvent);
 
     public void createAndAbortIfFailed(MarketAPI market, boolean barEvent) { aborted = !create(market, barEvent); }
+    public boolean isMissionCreationAborted() { return aborted; }
 
     public void accept(InteractionDialogAPI dialog, Map<String, MemoryAPI> memoryMap) {
         setCurrentStage(startingStage);

@@ -43,6 +43,7 @@ public class HSIStoryCMD extends BaseCommandPlugin
             case "beginChap2Travel":
                 HSIExpectedRealityTravelMissionIntel mission = new HSIExpectedRealityTravelMissionIntel();
                 mission.createAndAbortIfFailed(null,false);
+                if (mission.isMissionCreationAborted()) return false;
                 mission.accept(null,null);
                 return true;
 

@@ -1,0 +1,262 @@
+package standin;
+
+import com.fs.starfarer.api.combat.DamageType;
+import com.fs.starfarer.api.combat.ShipAPI;
+import com.fs.starfarer.api.combat.ShipCommand;
+import com.fs.starfarer.api.combat.ShipwideAIFlags.AIFlags;
+import com.fs.starfarer.api.combat.WeaponAPI;
+import com.fs.starfarer.api.loading.WingRole;
+import com.fs.starfarer.api.plugins.ShipSystemStatsScript.State;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.lwjgl.util.vector.Vector2f;
+import org.soltelix.HaloDynamics.ai.HSIFighterWingAI;
+import org.soltelix.HaloDynamics.ai.HSISystemAI.HSIDeepDiveAIV2;
+import org.soltelix.HaloDynamics.ai.HSISystemAI.HSIDirectStrikeAI;
+import org.soltelix.HaloDynamics.ai.HSISystemAI.HSIFullEngageCarrierAI;
+import org.soltelix.HaloDynamics.ai.HSIWingManAIV2;
+import org.soltelix.HaloDynamics.hullmods.HSITurbulanceShieldListenerV2;
+import org.soltelix.HaloDynamics.shipsystems.scripts.HSIDeckLoadStrike;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class AITest {
+    Engine engine;
+    Ship player, enemy;
+
+    @BeforeEach
+    void setUp() throws Exception {
+        Game.load();
+        engine = Game.battle();
+        player = (Ship) engine.getPlayerShip();
+        enemy = (Ship) engine.getShips().get(1);
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    Ship small(String hullId, ShipAPI.HullSize size, int owner, float x, float y) {
+        HullSpec spec = new HullSpec(hullId);
+        spec.hullSize = size;
+        spec.collisionRadius = 15f; spec.maxSpeed = 250f; spec.acceleration = 300f; spec.maxTurnRate = 180f; spec.hitpoints = 300f;
+        Variant v = new Variant(hullId + "_wing", spec);
+        v.weapons.put("WS0", "HSI_fighter_gun");
+        Ship s = new Ship(v, owner);
+        s.getLocation().set(x, y);
+        s.setFacing(90f);
+        return s;
+    }
+
+    /** A wing of the mod's fighters launched from the carrier: the engine asks the mod plugin for their AI. */
+    Wing wing(Ship carrier, WingRole role, int n, String... tags) {
+        Wing w = new Wing(carrier, new LaunchBay(carrier));
+        w.role = role;
+        w.spec.tags.addAll(List.of(tags));
+        carrier.wings.add(w);
+        for (int i = 0; i < n; i++) {
+            Ship f = small("HSI_fighter", ShipAPI.HullSize.FIGHTER, carrier.getOwner(), 40f * i, 0f);
+            f.wing = w;
+            w.members.add(f);
+            engine.addEntity(f);
+        }
+        return w;
+    }
+
+    /** Runs the battle, returning each state the fighter's AI was in, in order, with the seconds it entered it. */
+    List<String> states(ShipAPI f, float seconds) throws Exception {
+        List<String> seen = new ArrayList<>();
+        for (float t = 0f; t < seconds; t += Game.FRAME) {
+            engine.advance(Game.FRAME);
+            if (!engine.ships.contains(f)) break;
+            String s = String.valueOf(field(f.getShipAI(), "state"));
+            if (seen.isEmpty() || !seen.get(seen.size() - 1).startsWith(s + "@")) seen.add(s + "@" + t);
+        }
+        return seen;
+    }
+
+    static float at(String entry) { return Float.parseFloat(entry.substring(entry.indexOf('@') + 1)); }
+
+    @Test
+    void fighterWingSearchesApproachesAttacksRegroupsAndReturnsToLand() throws Exception {
+        Wing w = wing(player, WingRole.FIGHTER, 2);
+        ShipAPI lead = w.members.get(0);
+        assertInstanceOf(HSIFighterWingAI.class, lead.getShipAI());
+        assertNull(Game.modPlugin.pickShipAI(null, small("other_fighter", ShipAPI.HullSize.FIGHTER, 0, 0f, 0f)));
+        assertNull(Game.modPlugin.pickShipAI(null, player));
+        String seen = states(lead, 12f).toString();
+        assertTrue(seen.matches("\\[SEARCH@.*APPROACH@.*ATTACK@.*REGROUP@.*SEARCH@.*"), seen);
+        assertTrue(Vector2f.sub(lead.getLocation(), enemy.getLocation(), null).length() < 1000f);
+        lead.setHitpoints(50f);
+        List<String> back = states(lead, 20f);
+        assertTrue(back.get(back.size() - 1).startsWith("RETURNING"), back.toString());
+        assertTrue(((LaunchBay) w.getSource()).landed.contains(lead));
+        assertFalse(engine.ships.contains(lead));
+    }
+
+    @Test
+    void attackLastsTwoToFourSecondsAndRapidReformHalvesTheRegroup() throws Exception {
+        for (String tag : new String[]{"none", "rapid_reform"}) {
+            setUp();
+            ShipAPI lead = wing(player, WingRole.FIGHTER, 1, tag).members.get(0);
+            List<String> seen = states(lead, 20f);
+            for (int i = 0; i + 1 < seen.size(); i++) {
+                float d = at(seen.get(i + 1)) - at(seen.get(i));
+                if (seen.get(i).startsWith("ATTACK") && seen.get(i + 1).startsWith("REGROUP")) assertTrue(d >= 1.9f && d <= 4.1f, seen.toString());
+                if (seen.get(i).startsWith("REGROUP")) assertTrue(tag.equals("none") ? d >= 0.9f && d <= 2.1f : d >= 0.4f && d <= 1.1f, tag + seen);
+            }
+            assertTrue(seen.stream().filter(s -> s.startsWith("REGROUP")).count() >= 2, seen.toString());
+        }
+    }
+
+    @Test
+    void rolesPickTheirTargets() throws Exception {
+        Ship enemyFighter = small("enemy_fighter", ShipAPI.HullSize.FIGHTER, 1, 300f, 600f);
+        engine.addEntity(enemyFighter);
+        ShipAPI interceptor = wing(player, WingRole.INTERCEPTOR, 1).members.get(0);
+        ShipAPI bomber = wing(player, WingRole.BOMBER, 1).members.get(0);
+        Ship bomberShip = (Ship) bomber;
+        Game.run(engine, 0.1f);
+        assertSame(enemyFighter, interceptor.getShipAI().getAIFlags().getCustom(AIFlags.MANEUVER_TARGET));
+        assertSame(enemy, bomber.getShipAI().getAIFlags().getCustom(AIFlags.MANEUVER_TARGET));
+        Game.run(engine, 8f);
+        assertTrue(bomberShip.commands.stream().anyMatch(c -> c.command() == ShipCommand.FIRE && enemy.getLocation().equals(c.param())));
+        // The published target runs out a second after it was last set.
+        Game.run(engine, 1.1f);
+        ShipAPI support = wing(player, WingRole.SUPPORT, 1).members.get(0);
+        Ship supportShip = (Ship) support;
+        Game.run(engine, 8f);
+        assertFalse(supportShip.commands.stream().anyMatch(c -> c.command() == ShipCommand.FIRE), "support wings never fire on their carrier");
+    }
+
+    @Test
+    void wingmenFanAroundTheirSourceBlockDistinctThreatsThenRamAndExplode() throws Exception {
+        List<Ship> drones = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            Ship d = small("wingman_drone", ShipAPI.HullSize.FIGHTER, 0, -100f + 100f * i, -150f);
+            engine.addEntity(d);
+            Game.mount(engine, d, new HSIWingManAIV2(d, player, 14f));
+            drones.add(d);
+        }
+        Game.run(engine, 4f);
+        List<Float> xs = new ArrayList<>();
+        for (Ship d : drones) {
+            assertTrue(d.getShield().isOn());
+            float dist = Vector2f.sub(d.getLocation(), player.getLocation(), null).length();
+            assertTrue(dist > 150f && dist < 250f && d.getLocation().y > 150f, "guard slot toward the enemy " + d.getLocation());
+            xs.add(d.getLocation().x);
+        }
+        xs.sort(null);
+        assertTrue(xs.get(1) - xs.get(0) > 20f && xs.get(2) - xs.get(1) > 20f, "fanned " + xs);
+        for (float x : new float[]{-300f, 300f}) {
+            engine.addEntity(new Projectile(enemy, null, null, new Vector2f(x, 1500f), (float) Math.toDegrees(Math.atan2(-1500f, -x)), 400f, DamageType.KINETIC, 300f));
+        }
+        engine.addEntity(new Projectile(enemy, null, null, new Vector2f(0f, 1500f), 270f, 50f, DamageType.KINETIC, 300f));
+        Game.run(engine, 0.5f);
+        Set<Object> claimed = new HashSet<>();
+        for (Ship d : drones) {
+            Object threat = field(d.getShipAI(), "assignedThreat");
+            if (threat == null) continue;
+            Projectile p = (Projectile) field(threat, "projectile");
+            assertTrue(p.getDamageAmount() >= 200f);
+            assertTrue(claimed.add(p), "two wingmen chase one threat");
+        }
+        assertEquals(2, claimed.size());
+        Game.run(engine, 4.5f);
+        assertEquals(4950f, player.getHitpoints(), "only the light shot got through");
+        Game.run(engine, 4.5f);
+        assertTrue(Vector2f.sub(drones.get(0).getLocation(), enemy.getLocation(), null).length() < 150f, "rams the enemy");
+        Game.run(engine, 1f);
+        for (Ship d : drones) assertFalse(d.isAlive());
+        assertEquals(4500f, enemy.getHitpoints(), "500 HE blast on expiry");
+        assertEquals(4950f, player.getHitpoints());
+    }
+
+    void phase(Ship ship) {
+        ship.phaseCloak = new ShipSystem("HSI_phase", ship, null);
+        ship.setShipAI(new ShipAI(ship, null));
+    }
+
+    Weapon gun(Ship ship) {
+        return ship.addWeapon(new WeaponSpec("HSI_gun"), new WeaponSlot("WS" + ship.weapons.size(), WeaponAPI.WeaponType.ENERGY, false));
+    }
+
+    @Test
+    void deepDiveCloaksOnCooldownsAndUncloaksOnFluxOrReadyWeapons() {
+        phase(player);
+        Weapon w = gun(player);
+        Game.mount(engine, player, new HSIDeepDiveAIV2());
+        Game.run(engine, 0.5f);
+        assertFalse(player.getPhaseCloak().isOn());
+        w.cooldownRemaining = 2f;
+        Game.run(engine, 0.3f);
+        assertTrue(player.getPhaseCloak().isOn());
+        assertEquals("reckless", player.getShipAI().getConfig().personalityOverride);
+        assertTrue(player.getAIFlags().hasFlag(AIFlags.PHASE_ATTACK_RUN));
+        w.cooldownRemaining = 0f;
+        Game.run(engine, 0.3f);
+        assertEquals(State.OUT, ((ShipSystem) player.getPhaseCloak()).state);
+        Game.run(engine, 1f);
+        assertEquals("reckless", player.getShipAI().getConfig().personalityOverride, "a captainless ship stays reckless");
+    }
+
+    @Test
+    void deepDiveHardFluxAndCollapsedTurbulenceShieldRules() {
+        phase(player);
+        Weapon w = gun(player);
+        HSITurbulanceShieldListenerV2 shield = new HSITurbulanceShieldListenerV2(player);
+        player.addListener(shield);
+        Game.mount(engine, player, new HSIDeepDiveAIV2());
+        engine.applyDamage(player, player.getLocation(), 6000f, DamageType.ENERGY, 0f, false, false, enemy, false);
+        assertTrue(shield.getShield().isShieldRegenBlocked());
+        Game.run(engine, 0.3f);
+        assertTrue(player.getPhaseCloak().isOn(), "a collapsed shield dives");
+        w.cooldownRemaining = 5f;
+        player.getFluxTracker().increaseFlux(0.95f * player.getMaxFlux(), true);
+        Game.run(engine, Game.FRAME * 2);
+        assertEquals(State.OUT, ((ShipSystem) player.getPhaseCloak()).state, "90% hard flux always exits");
+    }
+
+    @Test
+    void fullEngageTogglesTheCarrierSystemPastSixtyPercentEngaged() {
+        player.phaseCloak = new ShipSystem("HSI_DLS", player, new HSIDeckLoadStrike());
+        player.fleetMember = new FleetMember("carrier", 10, 20f);
+        player.anyEnemiesInRange = player.significantEnemiesInRange = true;
+        Ship a = ally(30f), b = ally(50f);
+        Game.mount(engine, player, new HSIFullEngageCarrierAI());
+        Game.run(engine, 2f);
+        assertTrue(player.commands.isEmpty(), "20 of 100 engaged");
+        b.anyEnemiesInRange = b.significantEnemiesInRange = true;
+        Game.run(engine, 1f);
+        assertEquals(1, player.commands.size());
+        assertTrue(player.getPhaseCloak().isOn());
+        assertTrue(player.hasListenerOfClass(HSIDeckLoadStrike.HSIDLSTimer.class));
+        a.anyEnemiesInRange = true;
+        Game.run(engine, 8f);
+        assertEquals(1, player.commands.size(), "no toggle while on or cooling down");
+    }
+
+    Ship ally(float dp) {
+        Ship s = new Ship(new Variant("ally", new HullSpec("ally_hull")), 0);
+        s.getLocation().set(500f, 0f);
+        s.fleetMember = new FleetMember("ally", 10, dp);
+        engine.addEntity(s);
+        return s;
+    }
+
+    @Test
+    void directStrikeRunsWithoutCommands() {
+        gun(player);
+        Game.mount(engine, player, new HSIDirectStrikeAI());
+        Game.run(engine, 3f);
+        assertTrue(player.commands.isEmpty());
+    }
+}

@@ -276,7 +276,7 @@ public class Engine implements CombatEngineAPI {
                 if (effect != null) effect.advance(amount, this, w);
             }
             if (s.getSystem() instanceof ShipSystem) ((ShipSystem) s.getSystem()).advance(amount);
-            if (s.getPhaseCloak() instanceof ShipSystem) ((ShipSystem) s.getPhaseCloak()).advance(amount);
+            if (s.getPhaseCloak() instanceof ShipSystem && s.getPhaseCloak() != s.getSystem()) ((ShipSystem) s.getPhaseCloak()).advance(amount);
             if (s.getShipAI() != null) s.getShipAI().advance(amount);
             if (s instanceof Ship) ((Ship) s).applyCommands(amount);
             if (s.getAIFlags() != null && (s.getShipAI() == null || s.getShipAI().getAIFlags() != s.getAIFlags())) s.getAIFlags().advance(amount);

@@ -94,7 +94,11 @@ public class Game {
 
     static void mountOne(Engine engine, Ship ship, Object plugin) {
         String id = plugin.getClass().getSimpleName();
-        if (plugin instanceof ShipSystemStatsScript script) ship.system = new ShipSystem(id, ship, script);
+        if (plugin instanceof ShipSystemStatsScript script) {
+            ship.system = new ShipSystem(id, ship, script);
+            // The hull's data names its phase slot; here the mounted system fills it when nothing else does.
+            if (ship.phaseCloak == null) ship.phaseCloak = ship.system;
+        }
         if (plugin instanceof ShipSystemAIScript ai) {
             ai.init(ship, ship.getSystem(), ship.getAIFlags(), engine);
             everyFrame(engine, amount -> ai.advance(amount, null, null, ship.getShipTarget()));
@@ -179,6 +183,7 @@ public class Game {
     }
 
     static void print(Engine engine) {
+        System.out.printf("missiles=%d projectiles=%d beams=%d plugins=%d%n", engine.missiles.size(), engine.projectiles.size(), engine.beams.size(), engine.plugins.size());
         for (ShipAPI s : engine.getShips()) {
             System.out.printf("%s owner=%d hp=%.0f/%.0f flux=%.0f/%.0f loc=(%.0f,%.0f) facing=%.0f system=%s mods=%s%n",
                     s.getId(), s.getOwner(), s.getHitpoints(), s.getMaxHitpoints(), s.getCurrFlux(), s.getMaxFlux(),

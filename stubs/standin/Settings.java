@@ -10,6 +10,7 @@ import com.fs.starfarer.api.combat.ShipAIPlugin;
 import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.api.combat.ShipHullSpecAPI;
 import com.fs.starfarer.api.combat.ShipVariantAPI;
+import com.fs.starfarer.api.combat.WeaponAPI;
 import com.fs.starfarer.api.graphics.SpriteAPI;
 import com.fs.starfarer.api.loading.HullModSpecAPI;
 import com.fs.starfarer.api.loading.WeaponSpecAPI;
@@ -56,7 +57,18 @@ public class Settings implements SettingsAPI {
 
     public HullModSpecAPI getHullModSpec(String modId) { return hullModSpecs.computeIfAbsent(modId, id -> new HullModSpec(id, null)); }
     public ShipHullSpecAPI getHullSpec(String hullId) { return hullSpecs.computeIfAbsent(hullId, HullSpec::new); }
-    public WeaponSpecAPI getWeaponSpec(String weaponId) { return weaponSpecs.computeIfAbsent(weaponId, WeaponSpec::new); }
+    /** A weapon's spec, made on demand: its type comes from data/weapons/ID.wpn where the mod ships one. */
+    public WeaponSpecAPI getWeaponSpec(String weaponId) {
+        return weaponSpecs.computeIfAbsent(weaponId, id -> {
+            WeaponSpec spec = new WeaponSpec(id);
+            try {
+                spec.type = WeaponAPI.WeaponType.valueOf(new JSONObject(loadText("data/weapons/" + id + ".wpn")).getString("type"));
+            } catch (IOException e) {
+                // no data file: the spec keeps its defaults
+            }
+            return spec;
+        });
+    }
 
     /** A variant id names its hull before its last "_" part, e.g. "HSI_Vision_variant" is hull "HSI_Vision". */
     public ShipVariantAPI getVariant(String variantId) {

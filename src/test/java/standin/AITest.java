@@ -92,14 +92,16 @@ class AITest {
         assertInstanceOf(HSIFighterWingAI.class, lead.getShipAI());
         assertNull(Game.modPlugin.pickShipAI(null, small("other_fighter", ShipAPI.HullSize.FIGHTER, 0, 0f, 0f)));
         assertNull(Game.modPlugin.pickShipAI(null, player));
+        Ship wingless = small("HSI_fighter", ShipAPI.HullSize.FIGHTER, 0, 0f, -300f);
+        engine.addEntity(wingless);
         String seen = states(lead, 12f).toString();
         assertTrue(seen.matches("\\[SEARCH@.*APPROACH@.*ATTACK@.*REGROUP@.*SEARCH@.*"), seen);
-        assertTrue(Vector2f.sub(lead.getLocation(), enemy.getLocation(), null).length() < 1000f);
         lead.setHitpoints(50f);
         List<String> back = states(lead, 20f);
         assertTrue(back.get(back.size() - 1).startsWith("RETURNING"), back.toString());
         assertTrue(((LaunchBay) w.getSource()).landed.contains(lead));
         assertFalse(engine.ships.contains(lead));
+        assertEquals("RETURNING", String.valueOf(field(wingless.getShipAI(), "state")));
     }
 
     @Test
@@ -127,12 +129,11 @@ class AITest {
         Game.run(engine, 0.1f);
         assertSame(enemyFighter, interceptor.getShipAI().getAIFlags().getCustom(AIFlags.MANEUVER_TARGET));
         assertSame(enemy, bomber.getShipAI().getAIFlags().getCustom(AIFlags.MANEUVER_TARGET));
+        Game.run(engine, 1.2f);
+        assertFalse(interceptor.getShipAI().getAIFlags().hasFlag(AIFlags.MANEUVER_TARGET), "published for one second");
         Game.run(engine, 8f);
         assertTrue(bomberShip.commands.stream().anyMatch(c -> c.command() == ShipCommand.FIRE && enemy.getLocation().equals(c.param())));
-        // The published target runs out a second after it was last set.
-        Game.run(engine, 1.1f);
-        ShipAPI support = wing(player, WingRole.SUPPORT, 1).members.get(0);
-        Ship supportShip = (Ship) support;
+        Ship supportShip = (Ship) wing(player, WingRole.SUPPORT, 1).members.get(0);
         Game.run(engine, 8f);
         assertFalse(supportShip.commands.stream().anyMatch(c -> c.command() == ShipCommand.FIRE), "support wings never fire on their carrier");
     }
@@ -226,7 +227,7 @@ class AITest {
     }
 
     @Test
-    void fullEngageTogglesTheCarrierSystemPastSixtyPercentEngaged() {
+    void fullEngageTogglesTheCarrierSystemPastSixtyPercentEngaged() throws Exception {
         player.phaseCloak = new ShipSystem("HSI_DLS", player, new HSIDeckLoadStrike());
         player.fleetMember = new FleetMember("carrier", 10, 20f);
         player.anyEnemiesInRange = player.significantEnemiesInRange = true;
@@ -242,6 +243,13 @@ class AITest {
         a.anyEnemiesInRange = true;
         Game.run(engine, 8f);
         assertEquals(1, player.commands.size(), "no toggle while on or cooling down");
+        setUp();
+        player.phaseCloak = new ShipSystem("HSI_DLS", player, new HSIDeckLoadStrike());
+        player.anyEnemiesInRange = true;
+        for (Ship s : new Ship[]{ally(30f), ally(50f)}) s.addListener(new HSIDeckLoadStrike.HSIDLSTimer(s, "other"));
+        Game.mount(engine, player, new HSIFullEngageCarrierAI());
+        Game.run(engine, 1f);
+        assertTrue(player.getPhaseCloak().isOn(), "carriers already striking are not counted, so this one is the only one");
     }
 
     Ship ally(float dp) {

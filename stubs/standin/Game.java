@@ -100,6 +100,7 @@ public class Game {
             if (ship.phaseCloak == null) ship.phaseCloak = ship.system;
         }
         if (plugin instanceof ShipSystemAIScript ai) {
+            if (ship.phaseCloak == null) ship.phaseCloak = ship.system;
             ai.init(ship, ship.getSystem(), ship.getAIFlags(), engine);
             everyFrame(engine, amount -> ai.advance(amount, null, null, ship.getShipTarget()));
         }
@@ -193,8 +194,11 @@ public class Game {
                     Object v = f.get(s.getMutableStats());
                     if (v instanceof MutableStat m && m.getModifiedValue() != m.getBaseValue())
                         System.out.printf("  %s %.2f -> %.2f%n", f.getName(), m.getBaseValue(), m.getModifiedValue());
-                    if (v instanceof StatBonus b && b.computeEffective(100f) != 100f)
-                        System.out.printf("  %s %+.0f%%%n", f.getName(), b.computeEffective(100f) - 100f);
+                    if (v instanceof StatBonus b && b.computeEffective(100f) != 100f) {
+                        float flat = b.computeEffective(0f), percent = b.computeEffective(100f) - flat - 100f;
+                        System.out.printf("  %s%s%s%n", f.getName(), flat != 0f ? String.format(" %+.0f flat", flat) : "",
+                                percent != 0f ? String.format(" %+.0f%%", percent) : "");
+                    }
                 } catch (IllegalAccessException ignored) {
                 }
             }

@@ -7,7 +7,6 @@ import com.fs.starfarer.api.combat.ShipwideAIFlags.AIFlags;
 import com.fs.starfarer.api.combat.WeaponAPI;
 import com.fs.starfarer.api.loading.WingRole;
 import com.fs.starfarer.api.plugins.ShipSystemStatsScript.State;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.util.vector.Vector2f;
 import org.soltelix.HaloDynamics.ai.HSIFighterWingAI;
@@ -18,7 +17,6 @@ import org.soltelix.HaloDynamics.ai.HSIWingManAIV2;
 import org.soltelix.HaloDynamics.hullmods.HSITurbulanceShieldListenerV2;
 import org.soltelix.HaloDynamics.shipsystems.scripts.HSIDeckLoadStrike;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -26,24 +24,7 @@ import java.util.Set;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-class AITest {
-    Engine engine;
-    Ship player, enemy;
-
-    @BeforeEach
-    void setUp() throws Exception {
-        Game.load();
-        engine = Game.battle();
-        player = (Ship) engine.getPlayerShip();
-        enemy = (Ship) engine.getShips().get(1);
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
+class AITest extends BattleTest {
     Ship small(String hullId, ShipAPI.HullSize size, int owner, float x, float y) {
         HullSpec spec = new HullSpec(hullId);
         spec.hullSize = size;
@@ -107,7 +88,7 @@ class AITest {
     @Test
     void attackLastsTwoToFourSecondsAndRapidReformHalvesTheRegroup() throws Exception {
         for (String tag : new String[]{"none", "rapid_reform"}) {
-            setUp();
+            startBattle();
             ShipAPI lead = wing(player, WingRole.FIGHTER, 1, tag).members.get(0);
             List<String> seen = states(lead, 20f);
             for (int i = 0; i + 1 < seen.size(); i++) {
@@ -243,7 +224,7 @@ class AITest {
         a.anyEnemiesInRange = true;
         Game.run(engine, 8f);
         assertEquals(1, player.commands.size(), "no toggle while on or cooling down");
-        setUp();
+        startBattle();
         player.phaseCloak = new ShipSystem("HSI_DLS", player, new HSIDeckLoadStrike());
         player.anyEnemiesInRange = true;
         for (Ship s : new Ship[]{ally(30f), ally(50f)}) s.addListener(new HSIDeckLoadStrike.HSIDLSTimer(s, "other"));

@@ -10,7 +10,6 @@ import org.boxutil.base.SimpleParticleControlData;
 import org.boxutil.manager.CombatRenderingManager;
 import org.boxutil.units.standard.entity.FlareEntity;
 import org.boxutil.units.standard.entity.SpriteEntity;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.util.vector.Vector2f;
 import org.magiclib.util.MagicIncompatibleHullmods;
@@ -26,30 +25,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-class HullModsTest {
-    Engine engine;
-    Ship player, enemy;
-
-    @BeforeEach
-    void setUp() throws Exception {
-        Game.load();
-        engine = Game.battle();
-        player = (Ship) engine.getPlayerShip();
-        enemy = (Ship) engine.getShips().get(1);
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException ignored) {
-            }
-        }
-        throw new NoSuchFieldException(name);
-    }
-
+class HullModsTest extends BattleTest {
     @SuppressWarnings("unchecked")
     static List<HSIBaseCombatRendererObject> fxObjects() throws Exception {
         return (List<HSIBaseCombatRendererObject>) field(HSICombatRendererV2.getInstance(), "objects");

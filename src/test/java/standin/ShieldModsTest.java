@@ -30,18 +30,11 @@ import java.util.Set;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-class ShieldModsTest {
-    Settings settings;
-    Engine engine;
-    Ship player, enemy;
+class ShieldModsTest extends BattleTest {
     final Set<Integer> keys = new HashSet<>();
 
     @BeforeEach
     void setUp() throws Exception {
-        settings = Game.load();
-        engine = Game.battle();
-        player = (Ship) engine.getPlayerShip();
-        enemy = (Ship) engine.getShips().get(1);
         MagicSubsystemsManager.keyDown = keys::contains;
     }
 

@@ -14,23 +14,12 @@ import org.soltelix.HaloDynamics.hullmods.HSIEGO;
 import org.soltelix.HaloDynamics.kit.HSIShadersUtil;
 import org.soltelix.HaloDynamics.shipsystems.scripts.*;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-class ShipSystemsTest {
-    Engine engine;
-    Ship player, enemy;
-
-    void battle() throws Exception {
-        Game.load();
-        engine = Game.battle();
-        player = (Ship) engine.ships.get(0);
-        enemy = (Ship) engine.ships.get(1);
-    }
-
+class ShipSystemsTest extends BattleTest {
     /** Mounts the script as the ship system and turns it on. */
     ShipSystem use(ShipSystemStatsScript script) {
         Game.mount(engine, player, script);
@@ -45,15 +34,8 @@ class ShipSystemsTest {
         return ship.addWeapon(spec, new WeaponSlot("WS" + ship.weapons.size(), WeaponType.ENERGY, false));
     }
 
-    static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     @Test
     void phantomJumpsDivesAndLeavesAFadingCopy() throws Exception {
-        battle();
         ShipSystem s = use(new HSIPhantom());
         Game.run(engine, 0.55f);
         assertEquals(State.ACTIVE, s.state);
@@ -89,7 +71,6 @@ class ShipSystemsTest {
 
     @Test
     void plasmaInjectorLeadsTheTargetAndFiresWhenAligned() throws Exception {
-        battle();
         Game.mount(engine, player, new HSIPlasmaInjector());
         ShipSystem s = (ShipSystem) player.getSystem();
         s.runScriptWhileIdle = true;
@@ -124,7 +105,6 @@ class ShipSystemsTest {
 
     @Test
     void replenishSendsTheShipHomeAndRearms() throws Exception {
-        battle();
         Weapon w = gun(player, 10);
         w.ammo = 2;
         w.disabled = true;
@@ -148,7 +128,6 @@ class ShipSystemsTest {
 
     @Test
     void solemnMourningButterfliesFollowTheEgoLevel() throws Exception {
-        battle();
         WeaponSpec butterfly = new WeaponSpec("HSI_ButterFly");
         butterfly.type = WeaponType.MISSILE;
         ((Settings) com.fs.starfarer.api.Global.getSettings()).weaponSpecs.put("HSI_ButterFly", butterfly);
@@ -196,7 +175,6 @@ class ShipSystemsTest {
 
     @Test
     void thorStrikeBombsWhileActiveAndRestoresCollision() throws Exception {
-        battle();
         ShipSystem s = use(new HSIThorStrike());
         Game.run(engine, 1f);
         assertEquals(CollisionClass.FIGHTER, player.getCollisionClass());
@@ -219,7 +197,6 @@ class ShipSystemsTest {
 
     @Test
     void knightWeightsWhatItHitsAndCountsSelfStabs() throws Exception {
-        battle();
         HSIKnightSkillEiliteScriptV2 knight = new HSIKnightSkillEiliteScriptV2(player);
         player.addListener(knight);
         engine.advance(Game.FRAME);
@@ -249,7 +226,7 @@ class ShipSystemsTest {
     @Test
     void shadowRiftAndTeleportDeviceDoNothing() throws Exception {
         for (ShipSystemStatsScript script : List.of(new HSIShadowRift(), new HSITeleportDevice())) {
-            battle();
+            startBattle();
             Game.mount(engine, player, new HSIShadowRift.HSIShadowRiftPlugin());
             ShipSystem s = use(script);
             Game.run(engine, 4f);

@@ -4,7 +4,6 @@ import com.fs.starfarer.api.campaign.PlanetAPI;
 import com.fs.starfarer.api.combat.DamageType;
 import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.api.combat.ShipCommand;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.util.vector.Vector2f;
 import org.soltelix.HaloDynamics.hullmods.HSIFlankerStrategy;
@@ -22,17 +21,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-class StartTest {
-    Engine engine;
-    Ship player;
-
-    @BeforeEach
-    void setUp() throws Exception {
-        Game.load();
-        engine = Game.battle();
-        player = (Ship) engine.getPlayerShip();
-    }
-
+class StartTest extends BattleTest {
     @Test
     void heavyBatteryQuadruplesBallisticAndEnergyRange() {
         Game.mount(engine, player, new HSIHeavyBattery());

@@ -40,17 +40,10 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-class WeaponsTest {
-    Settings settings;
-    Engine engine;
-    Ship player, enemy;
+class WeaponsTest extends BattleTest {
 
     @BeforeEach
     void setUp() throws Exception {
-        settings = Game.load();
-        engine = Game.battle();
-        player = (Ship) engine.getPlayerShip();
-        enemy = (Ship) engine.getShips().get(1);
         LightShader.LIGHTS.clear();
     }
 

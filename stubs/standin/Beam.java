@@ -28,7 +28,7 @@ public class Beam implements BeamAPI {
         this.rayEndPrevFrame.set(to);
     }
 
-    /** Engine hook: the ray runs from the weapon's first fire point along its angle to the nearest other ship it crosses within range, which takes the damage per second. */
+    /** Engine hook: the ray runs from the weapon's first fire point along its angle to the nearest other ship it crosses within range, which takes the damage per second over the frame. */
     public void advance(Engine engine, float amount) {
         rayEndPrevFrame.set(to);
         from.set(weapon.getFirePoint(0));
@@ -43,7 +43,7 @@ public class Beam implements BeamAPI {
             damageTarget = s;
         }
         if (damageTarget != null && brightness > 0f)
-            engine.applyDamage(this, damageTarget, new Vector2f(to), damage.getDamage() * amount, damage.getType(), 0f, false, damage.isSoftFlux(), source, false);
+            engine.applyDamage(this, damageTarget, new Vector2f(to), damage.getDamage(), damage.getType(), 0f, false, damage.isSoftFlux(), source, false);
     }
 
     public Vector2f getFrom() { return from; }

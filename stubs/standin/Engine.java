@@ -4,8 +4,6 @@ package standin;
 import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.combat.HullModEffect;
 import com.fs.starfarer.api.PluginPick;
-
-import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.combat.*;
 import com.fs.starfarer.api.combat.listeners.AdvanceableListener;
 import com.fs.starfarer.api.combat.listeners.DamageDealtModifier;
@@ -13,16 +11,19 @@ import com.fs.starfarer.api.combat.listeners.DamageListener;
 import com.fs.starfarer.api.combat.listeners.DamageTakenModifier;
 import com.fs.starfarer.api.combat.listeners.HullDamageAboutToBeTakenListener;
 import com.fs.starfarer.api.loading.DamagingExplosionSpec;
-import com.fs.starfarer.api.loading.WeaponSpecAPI;
+import com.fs.starfarer.api.util.Misc;
 import java.awt.Color;
 import java.util.*;
+import org.lazywizard.lazylib.MathUtils;
 import org.lwjgl.util.vector.Vector2f;
 
 public class Engine implements CombatEngineAPI {
     static final float PROJECTILE_SPEED = 600f;
+    private record Blast(Projectile shot, DamagingExplosionSpec spec, boolean canDamageSource) {}
 
     public final List<ShipAPI> ships = new ArrayList<>();
     public final List<MissileAPI> missiles = new ArrayList<>();
+    /** Every damaging projectile in play, missiles and blasts too. */
     public final List<DamagingProjectileAPI> projectiles = new ArrayList<>();
     public final List<BeamAPI> beams = new ArrayList<>();
     public final List<CombatEntityAPI> otherEntities = new ArrayList<>();
@@ -42,6 +43,7 @@ public class Engine implements CombatEngineAPI {
     public float mapWidth = 20000f, mapHeight = 20000f;
     private float elapsed, elapsedWithPause, lastFrame;
     private DamageResult lastResult;
+    private final List<Blast> blasts = new ArrayList<>();
 
     public List<ShipAPI> getShips() { return ships; }
     public List<MissileAPI> getMissiles() { return missiles; }
@@ -66,7 +68,7 @@ public class Engine implements CombatEngineAPI {
     public CollisionGridAPI getAllObjectGrid() {
         return (loc, w, h) -> {
             List<Object> found = new ArrayList<>();
-            for (List<? extends CombatEntityAPI> l : List.of(ships, missiles, projectiles)) {
+            for (List<? extends CombatEntityAPI> l : List.of(ships, projectiles)) {
                 for (CombatEntityAPI e : l) {
                     float r = e.getCollisionRadius();
                     if (Math.abs(e.getLocation().x - loc.x) <= w / 2f + r && Math.abs(e.getLocation().y - loc.y) <= h / 2f + r) found.add(e);
@@ -87,9 +89,9 @@ public class Engine implements CombatEngineAPI {
 
     public void addEntity(CombatEntityAPI e) {
         if (e instanceof ShipAPI) ships.add((ShipAPI) e);
-        else if (e instanceof MissileAPI) missiles.add((MissileAPI) e);
         else if (e instanceof DamagingProjectileAPI) projectiles.add((DamagingProjectileAPI) e);
         else otherEntities.add(e);
+        if (e instanceof MissileAPI) missiles.add((MissileAPI) e);
         if (e instanceof CombatEntity) ((CombatEntity) e).setRemoved(false);
         if (e instanceof Ship s && Game.modPlugin != null) {
             PluginPick<ShipAIPlugin> pick = Game.modPlugin.pickShipAI(s.getFleetMember(), s);
@@ -105,9 +107,9 @@ public class Engine implements CombatEngineAPI {
     public ShipAPI createFXDrone(ShipVariantAPI variant) { return new Ship(variant); }
 
     public CombatEntityAPI spawnProjectile(ShipAPI ship, WeaponAPI weapon, String weaponId, Vector2f point, float angle, Vector2f shipVelocity) {
-        WeaponSpecAPI spec = Global.getSettings() == null ? null : Global.getSettings().getWeaponSpec(weaponId);
-        float damage = weapon == null ? 0f : weapon.getDamage().getDamage();
-        DamageType type = weapon == null ? DamageType.ENERGY : weapon.getDamage().getType();
+        WeaponSpec spec = Global.getSettings() == null ? null : (WeaponSpec) Global.getSettings().getWeaponSpec(weaponId);
+        float damage = weapon != null ? weapon.getDamage().getDamage() : spec != null ? spec.damage : 0f;
+        DamageType type = weapon != null ? weapon.getDamage().getType() : spec != null ? spec.damageType : DamageType.ENERGY;
         Projectile p = spec != null && spec.getType() == WeaponAPI.WeaponType.MISSILE
                 ? new Missile(ship, weapon, new ProjectileSpec(weaponId), point, angle, damage, type, PROJECTILE_SPEED)
                 : new Projectile(ship, weapon, new ProjectileSpec(weaponId), point, angle, damage, type, PROJECTILE_SPEED);
@@ -120,17 +122,27 @@ public class Engine implements CombatEngineAPI {
         return spawnDamagingExplosion(spec, source, location, false);
     }
 
-    /** The blast hits each ship and missile within its radius once: full damage inside the core radius, falling to the minimum at the edge. */
+    /** The blast goes off in the engine's next frame (see detonate), with the collision class it has by then. */
     public DamagingProjectileAPI spawnDamagingExplosion(DamagingExplosionSpec spec, ShipAPI source, Vector2f location, boolean canDamageSource) {
         Projectile blast = new Projectile(source, null, new ProjectileSpec("explosion"), location, 0f, spec.getMaxDamage(), spec.getDamageType(), 0f);
         blast.setCollisionClass(spec.getCollisionClass());
         blast.setCollisionRadius(spec.getRadius());
         addEntity(blast);
-        boolean friendlyFire = spec.getCollisionClass() != CollisionClass.PROJECTILE_NO_FF && spec.getCollisionClass() != CollisionClass.MISSILE_NO_FF;
+        blasts.add(new Blast(blast, spec, canDamageSource));
+        return blast;
+    }
+
+    /** The blast hits each ship and missile within its radius once: full damage inside the core radius, falling to the minimum at the edge; then it leaves play. */
+    private void detonate(Blast b) {
+        Projectile blast = b.shot();
+        DamagingExplosionSpec spec = b.spec();
+        ShipAPI source = blast.getSource();
+        Vector2f location = blast.getLocation();
+        boolean friendlyFire = blast.getCollisionClass() != CollisionClass.PROJECTILE_NO_FF && blast.getCollisionClass() != CollisionClass.MISSILE_NO_FF;
         List<CombatEntityAPI> targets = new ArrayList<>(ships);
         targets.addAll(missiles);
         for (CombatEntityAPI t : targets) {
-            if (t == source && !canDamageSource) continue;
+            if (t == source && !b.canDamageSource()) continue;
             if (!friendlyFire && source != null && t.getOwner() == source.getOwner()) continue;
             float d = Vector2f.sub(t.getLocation(), location, new Vector2f()).length() - t.getCollisionRadius();
             if (d > spec.getRadius()) continue;
@@ -140,7 +152,7 @@ public class Engine implements CombatEngineAPI {
                     spec.getDamageType(), 0f, false, false, source, false);
         }
         blast.setDidDamage(true);
-        return blast;
+        removeEntity(blast);
     }
 
     public EmpArcEntityAPI spawnEmpArc(ShipAPI damageSource, Vector2f point, CombatEntityAPI pointAnchor, CombatEntityAPI empTargetEntity,
@@ -168,16 +180,16 @@ public class Engine implements CombatEngineAPI {
 
     /**
      * Plain damage: modifiers of the source ship and engine-wide listeners (dealt) and of the target ship (taken) run first;
-     * a raised shield takes the hit as flux, otherwise hull loses the damage unless a listener blocks it, each scaled by the target's taken mult. Damage listeners hear the result.
+     * a raised shield takes the hit as flux where the point lies within its arc, otherwise hull loses the damage unless a listener blocks it, each scaled by the target's taken mult.
+     * Damage listeners hear the result. A beam's damage is per second, dealt over the last frame.
      */
     public void applyDamage(Object param, CombatEntityAPI entity, Vector2f point, float damageAmount, DamageType damageType,
                             float empAmount, boolean bypassShields, boolean dealsSoftFlux, Object source, boolean playSound) {
         if (entity == null) return;
         ShipAPI from = source instanceof ShipAPI ? (ShipAPI) source : null;
         ShipAPI target = entity instanceof ShipAPI ? (ShipAPI) entity : null;
-        Damage damage = new Damage(damageAmount, damageType, empAmount, dealsSoftFlux, 0f, from == null ? null : from.getMutableStats());
-        ShieldAPI shield = target == null ? null : target.getShield();
-        boolean shieldHit = !bypassShields && shield != null && shield.isOn();
+        Damage damage = new Damage(damageAmount, damageType, empAmount, dealsSoftFlux, param instanceof BeamAPI ? lastFrame : 0f, from == null ? null : from.getMutableStats());
+        boolean shieldHit = !bypassShields && target != null && shieldTakes(target, point);
         List<DamageDealtModifier> dealt = new ArrayList<>(listeners.getListeners(DamageDealtModifier.class));
         if (from != null) dealt.addAll(from.getListeners(DamageDealtModifier.class));
         for (DamageDealtModifier m : dealt) m.modifyDamageDealt(param, entity, damage, point, shieldHit);
@@ -186,10 +198,10 @@ public class Engine implements CombatEngineAPI {
         }
         DamageResult result = lastResult = new DamageResult();
         if (shieldHit) {
-            result.damageToShields = damage.getDamage() * damageType.getShieldMult() * target.getMutableStats().getShieldDamageTakenMult().getModifiedValue();
+            result.damageToShields = damage.computeDamageDealt(damage.getDpsDuration()) * damageType.getShieldMult() * target.getMutableStats().getShieldDamageTakenMult().getModifiedValue();
             target.getFluxTracker().increaseFlux(result.damageToShields, !damage.isSoftFlux());
         } else {
-            float hull = damage.getDamage() * damageType.getHullMult() * (target == null ? 1f : target.getMutableStats().getHullDamageTakenMult().getModifiedValue());
+            float hull = damage.computeDamageDealt(damage.getDpsDuration()) * damageType.getHullMult() * (target == null ? 1f : target.getMutableStats().getHullDamageTakenMult().getModifiedValue());
             boolean blocked = false;
             if (target != null) {
                 for (HullDamageAboutToBeTakenListener l : target.getListeners(HullDamageAboutToBeTakenListener.class)) {
@@ -214,12 +226,22 @@ public class Engine implements CombatEngineAPI {
         playerStatus.put(key, title + ": " + data);
     }
 
-    /** A shot that has not yet dealt damage hits the first enemy ship it touches: damage, then its spec's on-hit effect, then it is removed. */
+    /** A raised shield takes a hit whose point lies within its arc, seen from the shield's center (a hit at the center has no side). */
+    static boolean shieldTakes(ShipAPI s, Vector2f point) {
+        ShieldAPI shield = s.getShield();
+        if (shield == null || !shield.isOn()) return false;
+        Vector2f center = s.getShieldCenterEvenIfNoShield();
+        if (Vector2f.sub(point, center, null).lengthSquared() == 0f) return true;
+        float to = Misc.getAngleInDegrees(center, point);
+        return Math.abs(MathUtils.getShortestRotation(shield.getFacing(), to)) <= shield.getActiveArc() / 2f;
+    }
+
+    /** A shot that has not yet dealt damage hits the first unphased enemy ship it touches: damage, then its spec's on-hit effect, then it is removed. */
     void hit(DamagingProjectileAPI p) {
         if (p.didDamage() || p.getCollisionClass() == CollisionClass.NONE) return;
         for (ShipAPI s : new ArrayList<>(ships)) {
-            if (s.getOwner() == p.getOwner() || !s.isAlive() || Vector2f.sub(s.getLocation(), p.getLocation(), new Vector2f()).length() > s.getCollisionRadius()) continue;
-            boolean shieldHit = s.getShield() != null && s.getShield().isOn();
+            if (s.getOwner() == p.getOwner() || !s.isAlive() || s.isPhased() || Vector2f.sub(s.getLocation(), p.getLocation(), new Vector2f()).length() > s.getCollisionRadius()) continue;
+            boolean shieldHit = shieldTakes(s, p.getLocation());
             applyDamage(p, s, new Vector2f(p.getLocation()), p.getDamageAmount(), p.getDamageType(), p.getEmpAmount(), false, false, p.getSource(), true);
             if (p instanceof Projectile pr) pr.setDidDamage(true);
             OnHitEffectPlugin effect = p.getProjectileSpec() == null ? null : p.getProjectileSpec().getOnHitEffect();
@@ -238,7 +260,7 @@ public class Engine implements CombatEngineAPI {
         if (w.spec.beamEffect != null) beamEffects.put(b, w.spec.beamEffect);
     }
 
-    /** One frame: entities move by velocity and shots hit ships, then plugins, ship listeners, weapon and beam effects, ship systems and AIs run. */
+    /** One frame: one-frame orders end, entities move by velocity, last frame's blasts go off and shots hit ships, then plugins, ship listeners, weapon and beam effects, ship systems and AIs run. */
     public void advance(float amount) {
         elapsedWithPause += amount;
         lastFrame = paused ? 0f : amount;
@@ -247,8 +269,8 @@ public class Engine implements CombatEngineAPI {
             return;
         }
         elapsed += amount;
+        for (ShipAPI s : ships) if (s instanceof Ship ship) ship.startFrame(amount);
         List<CombatEntityAPI> all = new ArrayList<>(ships);
-        all.addAll(missiles);
         all.addAll(projectiles);
         all.addAll(otherEntities);
         for (CombatEntityAPI e : all) {
@@ -257,9 +279,10 @@ public class Engine implements CombatEngineAPI {
             if (e instanceof CombatEntity) e.setFacing(e.getFacing() + ((CombatEntity) e).getAngularVelocity() * amount);
             if (e instanceof Projectile) ((Projectile) e).advance(amount);
         }
-        List<DamagingProjectileAPI> shots = new ArrayList<>(projectiles);
-        shots.addAll(missiles);
-        for (DamagingProjectileAPI p : shots) hit(p);
+        List<Blast> due = new ArrayList<>(blasts);
+        blasts.clear();
+        for (Blast b : due) detonate(b);
+        for (DamagingProjectileAPI p : new ArrayList<>(projectiles)) hit(p);
         for (EveryFrameCombatPlugin p : new ArrayList<>(plugins)) p.advance(amount, new ArrayList<>());
         for (CombatLayeredRenderingPlugin p : new ArrayList<>(layeredPlugins)) {
             p.advance(amount);
@@ -286,7 +309,7 @@ public class Engine implements CombatEngineAPI {
             BeamEffectPlugin effect = beamEffects.get(b);
             if (effect != null) effect.advance(amount, this, b);
         }
-        for (List<? extends CombatEntityAPI> l : List.of(missiles, projectiles, otherEntities)) {
+        for (List<? extends CombatEntityAPI> l : List.of(projectiles, otherEntities)) {
             for (CombatEntityAPI e : new ArrayList<CombatEntityAPI>(l)) if (e.isExpired() || e instanceof MissileAPI && e.getHitpoints() <= 0f) removeEntity(e);
         }
     }

@@ -26,15 +26,25 @@ import org.lwjgl.util.vector.Vector2f;
 import org.soltelix.HaloDynamics.scripts.HSIRenderer.HSIInitPlugin;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 
 public class Game {
-    static final String USAGE = "usage: combat <seconds> <class>... | campaign <days>";
+    static final String USAGE = "usage: combat <seconds> <class>[:<hull mod id>]... | campaign <days>";
     public static final float FRAME = 1f / 60f;
     /** The mod plugin loaded last; the engine asks it which AI a ship added to the battle gets. */
     public static HSIInitPlugin modPlugin;
+    /** The kinds of plug-in the game mounts; a hull mod's id is its simple class name unless the command line gives one. */
+    static final List<Class<?>> PLUGINS = List.of(HullModEffect.class, ShipSystemStatsScript.class, ShipSystemAIScript.class, ShipAIPlugin.class,
+            AdmiralAIPlugin.class, EveryFrameCombatPlugin.class, EveryFrameWeaponEffectPlugin.class, OnFireEffectPlugin.class, BeamEffectPlugin.class, OnHitEffectPlugin.class);
+    static final Map<Object, String> ids = new IdentityHashMap<>();
+
+    static String id(Object plugin) { return ids.getOrDefault(plugin, plugin.getClass().getSimpleName()); }
 
     public static void main(String[] args) throws Exception {
         try {
@@ -77,23 +87,24 @@ public class Game {
      */
     public static void mount(Engine engine, Ship ship, Object... plugins) {
         for (Object plugin : plugins) {
-            String id = plugin.getClass().getSimpleName();
+            String id = id(plugin);
             if (plugin instanceof HullModEffect mod) {
                 ((Settings) Global.getSettings()).hullModSpecs.put(id, new HullModSpec(id, mod));
                 ship.getVariant().addMod(id);
             }
         }
         for (Object plugin : plugins) {
-            if (plugin instanceof HullModEffect mod) mod.applyEffectsBeforeShipCreation(ship.getHullSize(), ship.getMutableStats(), plugin.getClass().getSimpleName());
+            if (plugin instanceof HullModEffect mod) mod.applyEffectsBeforeShipCreation(ship.getHullSize(), ship.getMutableStats(), id(plugin));
         }
+        if (Arrays.stream(plugins).anyMatch(p -> p instanceof HullModEffect)) ship.create();
         for (Object plugin : plugins) {
-            if (plugin instanceof HullModEffect mod) mod.applyEffectsAfterShipCreation(ship, plugin.getClass().getSimpleName());
+            if (plugin instanceof HullModEffect mod) mod.applyEffectsAfterShipCreation(ship, id(plugin));
         }
         for (Object plugin : plugins) mountOne(engine, ship, plugin);
     }
 
     static void mountOne(Engine engine, Ship ship, Object plugin) {
-        String id = plugin.getClass().getSimpleName();
+        String id = id(plugin);
         if (plugin instanceof ShipSystemStatsScript script) {
             ship.system = new ShipSystem(id, ship, script);
             // The hull's data names its phase slot; here the mounted system fills it when nothing else does.
@@ -153,16 +164,22 @@ public class Game {
         Engine engine = battle();
         Ship player = (Ship) engine.getPlayerShip();
         List<Object> plugins = new ArrayList<>();
-        for (String name : classes) {
+        for (String arg : classes) {
+            String name = arg.split(":")[0];
             Object plugin;
             try {
                 Class<?> c = Class.forName(name);
                 if (!name.startsWith("org.soltelix.") && !name.startsWith("data.") && !name.startsWith("com.fs.starfarer.api.impl.campaign.rulecmd.HSI")) throw new ClassNotFoundException();
+                if (Modifier.isAbstract(c.getModifiers()) || PLUGINS.stream().noneMatch(t -> t.isAssignableFrom(c))) throw new InstantiationException();
                 plugin = construct(c, player);
             } catch (ClassNotFoundException | LinkageError e) {
                 System.out.println("not a class of the mod: " + name);
                 continue;
+            } catch (InstantiationException | NoSuchMethodException e) {
+                System.out.println("not a plug-in the game can mount: " + name);
+                continue;
             }
+            if (arg.contains(":")) ids.put(plugin, arg.substring(arg.indexOf(':') + 1));
             plugins.add(plugin);
             System.out.println("mounted " + name);
         }

@@ -1,6 +1,7 @@
 // Stand-in game's ship (ShipAPI): kept motion, hitpoints, owner, parts, listeners and custom data; records the commands given.
 package standin;
 
+import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.characters.PersonAPI;
 import com.fs.starfarer.api.combat.ArmorGridAPI;
 import com.fs.starfarer.api.combat.BoundsAPI;
@@ -34,6 +35,7 @@ public class Ship extends CombatEntity implements ShipAPI {
     private static int nextId;
 
     public String id, name;
+    public final HullSpec hull;
     public HullSize hullSize;
     public ShipVariantAPI variant;
     public final Stats stats;
@@ -42,7 +44,7 @@ public class Ship extends CombatEntity implements ShipAPI {
     public int originalOwner;
     public boolean ally, hulk, station, stationModule, targetable = true, phased, drone, retreating, pullBackFighters,
             landing, finishedLanding, systemDisabled, travelDrive, anyEnemiesInRange, significantEnemiesInRange;
-    public float peakTimeRemaining = 180f, alphaMult = 1f, extraAlphaMult2 = 1f, jitterLevel, jitterUnderLevel;
+    public float travelDriveRemaining, peakTimeRemaining = 180f, alphaMult = 1f, extraAlphaMult2 = 1f, jitterLevel, jitterUnderLevel;
     public String fluxVentTextureSheet;
     public int afterimages;
     public final Map<String, Object> customData = new HashMap<>();
@@ -72,27 +74,39 @@ public class Ship extends CombatEntity implements ShipAPI {
     public Ship(ShipVariantAPI variant, int owner) {
         this.variant = variant;
         this.owner = this.originalOwner = owner;
-        HullSpec h = variant.getHullSpec() instanceof HullSpec hs ? hs : new HullSpec(variant.getHullVariantId());
+        HullSpec h = hull = variant.getHullSpec() instanceof HullSpec hs ? hs : new HullSpec(variant.getHullVariantId());
         id = "ship_" + (++nextId);
         name = h.hullName;
         hullSize = h.hullSize;
-        hitpoints = maxHitpoints = h.hitpoints;
         collisionRadius = h.collisionRadius;
         stats = new Stats(this, variant);
         fluxTracker = new FluxTracker(stats);
+        create();
         if (h.shieldArc > 0f) shield = new Shield(h.shieldArc, h.shieldRadius);
         system = new ShipSystem("none", this, null);
-        armorGrid = new ArmorGrid(this, Math.max(2, (int) (collisionRadius * 2f / 15f)), 15f, h.armorRating / 15f);
         bounds = Bounds.square(collisionRadius);
         sprite = new Sprite(h.spriteName);
         WeaponGroup group = new WeaponGroup();
         groups.add(group);
         if (variant instanceof Variant v) {
             v.weapons.forEach((slotId, weaponId) -> {
-                WeaponSpec spec = new WeaponSpec(weaponId);
+                WeaponSpec spec = (WeaponSpec) Global.getSettings().getWeaponSpec(weaponId);
                 addWeapon(spec, new WeaponSlot(slotId, spec.type, false));
             });
         }
+    }
+
+    /** What the game does when it makes the ship from its stats: hitpoints and armor take the hull and armor bonuses. */
+    void create() {
+        hitpoints = maxHitpoints = stats.getHullBonus().computeEffective(hull.hitpoints);
+        armorGrid = new ArmorGrid(this, Math.max(2, (int) (collisionRadius * 2f / 15f)), 15f, stats.getArmorBonus().computeEffective(hull.armorRating) / 15f);
+    }
+
+    /** Engine hook at the start of a frame: the (front) shield faces where the ship does, last frame's one-frame weapon orders end, and a timed travel drive runs down. */
+    void startFrame(float amount) {
+        if (shield instanceof Shield sh) sh.facing = facing;
+        for (WeaponAPI w : weapons) if (w instanceof Weapon wp) wp.forceFireOneFrame = wp.forceNoFireOneFrame = false;
+        if (travelDrive && (travelDriveRemaining -= amount) <= 0f) travelDrive = false;
     }
 
     public Weapon addWeapon(WeaponSpec spec, WeaponSlot slot) {
@@ -154,8 +168,8 @@ public class Ship extends CombatEntity implements ShipAPI {
     public ShipSystemAPI getPhaseCloak() { return phaseCloak; }
     public void useSystem() { if (!systemDisabled && system instanceof ShipSystem s) s.activate(); }
     public void setShipSystemDisabled(boolean disabled) { systemDisabled = disabled; }
-    public void turnOnTravelDrive() { travelDrive = true; }
-    public void turnOnTravelDrive(float dur) { travelDrive = true; }
+    public void turnOnTravelDrive() { turnOnTravelDrive(Float.MAX_VALUE); }
+    public void turnOnTravelDrive(float dur) { travelDrive = true; travelDriveRemaining = dur; }
     public void turnOffTravelDrive() { travelDrive = false; }
 
     public List<WeaponAPI> getAllWeapons() { return weapons; }

@@ -138,9 +138,8 @@ class AITest extends BattleTest {
         }
         xs.sort(null);
         assertTrue(xs.get(1) - xs.get(0) > 20f && xs.get(2) - xs.get(1) > 20f, "fanned " + xs);
-        for (float x : new float[]{-300f, 300f}) {
-            engine.addEntity(new Projectile(enemy, null, null, new Vector2f(x, 1500f), (float) Math.toDegrees(Math.atan2(-1500f, -x)), 400f, DamageType.KINETIC, 300f));
-        }
+        engine.addEntity(new Projectile(enemy, null, null, new Vector2f(-300f, 1500f), (float) Math.toDegrees(Math.atan2(-1500f, 300f)), 400f, DamageType.KINETIC, 300f));
+        engine.addEntity(new Missile(enemy, null, null, new Vector2f(300f, 1500f), (float) Math.toDegrees(Math.atan2(-1500f, -300f)), 400f, DamageType.KINETIC, 300f));
         engine.addEntity(new Projectile(enemy, null, null, new Vector2f(0f, 1500f), 270f, 50f, DamageType.KINETIC, 300f));
         Game.run(engine, 0.5f);
         Set<Object> claimed = new HashSet<>();
@@ -156,9 +155,12 @@ class AITest extends BattleTest {
         assertEquals(4950f, player.getHitpoints(), "only the light shot got through");
         Game.run(engine, 4.5f);
         assertTrue(Vector2f.sub(drones.get(0).getLocation(), enemy.getLocation(), null).length() < 150f, "rams the enemy");
+        Ship ally = small("ally", ShipAPI.HullSize.FRIGATE, 0, 100f, 1000f);
+        engine.addEntity(ally);
         Game.run(engine, 1f);
         for (Ship d : drones) assertFalse(d.isAlive());
         assertEquals(4500f, enemy.getHitpoints(), "500 HE blast on expiry");
+        assertEquals(300f, ally.getHitpoints(), "the blast spares allies");
         assertEquals(4950f, player.getHitpoints());
     }
 
@@ -224,10 +226,13 @@ class AITest extends BattleTest {
         a.anyEnemiesInRange = true;
         Game.run(engine, 8f);
         assertEquals(1, player.commands.size(), "no toggle while on or cooling down");
+        player.anyEnemiesInRange = false;
+        Game.run(engine, HSIDeckLoadStrike.TIME);
+        assertFalse(player.hasListenerOfClass(HSIDeckLoadStrike.HSIDLSTimer.class), "the timer runs out after the system");
         startBattle();
         player.phaseCloak = new ShipSystem("HSI_DLS", player, new HSIDeckLoadStrike());
         player.anyEnemiesInRange = true;
-        for (Ship s : new Ship[]{ally(30f), ally(50f)}) s.addListener(new HSIDeckLoadStrike.HSIDLSTimer(s, "other"));
+        for (Ship s : new Ship[]{ally(30f), ally(50f)}) s.addListener(new HSIDeckLoadStrike.HSIDLSTimer(s));
         Game.mount(engine, player, new HSIFullEngageCarrierAI());
         Game.run(engine, 1f);
         assertTrue(player.getPhaseCloak().isOn(), "carriers already striking are not counted, so this one is the only one");

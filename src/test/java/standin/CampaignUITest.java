@@ -9,6 +9,7 @@ import org.apache.log4j.WriterAppender;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.input.Mouse;
 import org.soltelix.HaloDynamics.campaign.AgeisSafety.AgeisSafetyCampaignWidget;
 import org.soltelix.HaloDynamics.campaign.AgeisSafety.AgeisSafetyInteractionDialog;
 import org.soltelix.HaloDynamics.campaign.AgeisSafety.AgeisSafetyUI;
@@ -20,6 +21,8 @@ import org.soltelix.HaloDynamics.campaign.crisis.SimpleRaidActionStage;
 import org.soltelix.HaloDynamics.scripts.HSIRenderer.HSIInitPlugin;
 
 import java.io.StringWriter;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,15 +62,33 @@ class CampaignUITest {
         ui.processInput(new InputEvent(LMB_UP, x, y));
     }
 
-    /** The drag step the widget runs each frame (a 0.22 s hold and 4 px of movement) needs LWJGL's live mouse; its outcome is set here. */
+    /** LWJGL's mouse as the game's display keeps it: created, the left button held or not, at x, y. */
+    static void mouse(boolean down, int x, int y) throws Exception {
+        Object[][] state = {{"created", true}, {"buttonCount", 3}, {"buttons", ByteBuffer.wrap(new byte[]{(byte) (down ? 1 : 0), 0, 0})}, {"x", x}, {"y", y}};
+        for (Object[] f : state) {
+            Field field = Mouse.class.getDeclaredField((String) f[0]);
+            field.setAccessible(true);
+            field.set(null, f[1]);
+        }
+    }
+
+    /** Press, hold and move: the widget's own frame step starts the drag after 0.22 s held and 4 px moved, and follows the mouse; the release ends it. */
     void drag(int fromX, int fromY, int toX, int toY) throws Exception {
+        mouse(true, fromX, fromY);
         ui.processInput(new InputEvent(LMB_DOWN, fromX, fromY));
-        var f = AgeisSafetyCampaignWidget.class.getDeclaredField("dragging");
-        f.setAccessible(true);
-        f.set(widget(), true);
+        Object x = BattleTest.field(widget(), "x");
+        mouse(true, toX, toY);
+        sector.advanceFrame(0.1f);
+        assertEquals(x, BattleTest.field(widget(), "x"), "a short hold does not drag");
+        Thread.sleep(250);
+        sector.advanceFrame(0.1f);
+        assertTrue((Boolean) BattleTest.field(widget(), "dragging"));
+        assertNotEquals(x, BattleTest.field(widget(), "x"), "the widget follows the mouse");
         InputEvent move = new InputEvent(MOUSE_MOVE, toX, toY), up = new InputEvent(LMB_UP, toX, toY);
         ui.processInput(move, up);
+        mouse(false, toX, toY);
         assertTrue(move.consumed && up.consumed);
+        assertFalse((Boolean) BattleTest.field(widget(), "dragging"));
     }
 
     CustomPanel openPanel() {

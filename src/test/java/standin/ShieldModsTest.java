@@ -62,6 +62,15 @@ class ShieldModsTest extends BattleTest {
         engine.applyDamage(target, target.getLocation(), damage, DamageType.ENERGY, 0f, false, false, target == player ? enemy : player, false);
     }
 
+    /** Holds a beam of the given damage per second on, along the ship's facing. */
+    void beam(Ship from, float dps) {
+        WeaponSpec spec = new WeaponSpec("HSI_beam");
+        spec.beam = true;
+        spec.damage = dps;
+        spec.maxRange = 1000f;
+        engine.fireBeam(from.addWeapon(spec, new WeaponSlot("WS" + from.weapons.size(), WeaponAPI.WeaponType.ENERGY, false)));
+    }
+
     @Test
     void shieldModsSetTurbulenceStatsAndShieldTakesHits() {
         Game.mount(engine, player, new HSIManuverTransfer(), new HSIOutdateShield());
@@ -81,6 +90,13 @@ class ShieldModsTest extends BattleTest {
         assertEquals(0f, l.getShield().getCurrent(), 0.01f);
         Game.run(engine, 2f);
         assertEquals(90f, l.getShield().getCurrent(), 5f);
+        // A 200-dps beam for 1 s: the full shield takes 200 x 1.4 of it, the hull nothing.
+        float hull = player.getHitpoints();
+        l.getShield().setCurrent(750f);
+        beam(enemy, 200f);
+        Game.run(engine, 1f);
+        assertEquals(hull, player.getHitpoints(), 0.01f);
+        assertEquals(750f - 280f, l.getShield().getCurrent(), 6f);
     }
 
     @Test
@@ -125,6 +141,7 @@ class ShieldModsTest extends BattleTest {
         // The shield takes 50 of 100; 15% of the 50 it stopped comes through as extra flux.
         hit(enemy, 100f);
         assertEquals(57.5f, enemy.getCurrFlux(), 0.01f);
+        assertEquals(57.5f, enemy.fluxTracker.getHardFlux(), 0.01f, "a hard-flux hit pierces as hard flux");
         press(Keyboard.KEY_1);
         Game.run(engine, 2.5f);
         assertEquals(true, player.getCustomData().get(HSIDeadEye.KEY));
@@ -146,6 +163,13 @@ class ShieldModsTest extends BattleTest {
         enemy.getMutableStats().getHullDamageTakenMult().modifyMult("t", 0f);
         hit(enemy, 100f);
         assertEquals(50f, enemy.getHitpoints(), 0.01f);
+        // A soft-flux beam of 200 dps for 1 s: the shield takes 100 and 15% of the 100 it stopped pierces, all soft.
+        ((Shield) enemy.shield).toggleOn();
+        float flux = enemy.getCurrFlux(), hard = enemy.fluxTracker.getHardFlux();
+        beam(player, 200f);
+        Game.run(engine, 1f);
+        assertEquals(flux + 115f, enemy.getCurrFlux(), 2.5f);
+        assertEquals(hard, enemy.fluxTracker.getHardFlux(), 0.01f);
     }
 
     static float armor(Ship s) {

@@ -36,14 +36,21 @@ class ShipSystemsTest extends BattleTest {
 
     @Test
     void phantomJumpsDivesAndLeavesAFadingCopy() throws Exception {
+        ((WeaponSpec) settings.getWeaponSpec("HSI_rifle")).maxAmmo = 10;
+        player.variant.addWeapon("WS0", "HSI_rifle");
+        player.addWeapon((WeaponSpec) settings.getWeaponSpec("HSI_rifle"), new WeaponSlot("WS0", WeaponType.ENERGY, false)).ammo = 3;
         ShipSystem s = use(new HSIPhantom());
         Game.run(engine, 0.55f);
         assertEquals(State.ACTIVE, s.state);
         assertEquals(100f, player.getLocation().length(), 0.1f);
         assertTrue(player.isPhased(), "the ship dives on its first use");
+        engine.spawnProjectile(enemy, null, "shot", new Vector2f(player.getLocation()), 0f, null);
+        engine.advance(Game.FRAME);
+        assertEquals(5000f, player.getHitpoints(), "shots pass a phased ship");
         assertEquals(3, engine.ships.size());
         Ship copy = (Ship) engine.ships.get(2);
         assertEquals(0, copy.getOwner());
+        assertEquals(3, copy.weapons.get(0).getAmmo(), "the copy keeps the ship's ammo");
         assertEquals(2f, copy.stats.getHullDamageTakenMult().getModifiedValue(), 1e-4);
         assertEquals(10f, copy.stats.getDamageToCapital().computeEffective(100f), 1e-3);
         assertTrue(copy.systemDisabled);
@@ -90,6 +97,7 @@ class ShipSystemsTest extends BattleTest {
         assertTrue(w.forceFireOneFrame);
         Game.run(engine, 1.9f);
         assertEquals(100f, player.getMaxSpeed(), 1e-3);
+        assertFalse(w.forceFireOneFrame, "a forced shot lasts one frame");
 
         // Recalled by its carrier: no steering and no use of the system.
         Ship carrier = new Ship(new Variant("c_v", new HullSpec("c")), 0);
@@ -121,6 +129,7 @@ class ShipSystemsTest extends BattleTest {
         assertTrue(player.travelDrive);
         Game.run(engine, 0.5f);
         assertEquals(State.COOLDOWN, s.state);
+        assertFalse(player.travelDrive, "the drive runs out after its duration");
         assertFalse(w.disabled);
         assertEquals(10, w.ammo);
         assertEquals(1f, player.stats.getHullDamageTakenMult().getModifiedValue(), 1e-4, "hull damage is back to normal");
@@ -143,6 +152,7 @@ class ShipSystemsTest extends BattleTest {
         for (int use = 1; use <= 6; use++) {
             int ammo = cloak.ammo;
             engine.missiles.clear();
+            engine.projectiles.clear();
             cloak.activate();
             Game.run(engine, 3.05f);
             assertEquals(use, ego.getLevel());
@@ -175,6 +185,7 @@ class ShipSystemsTest extends BattleTest {
 
     @Test
     void thorStrikeBombsWhileActiveAndRestoresCollision() throws Exception {
+        ((WeaponSpec) settings.getWeaponSpec("annihilator")).damage = 250f;
         ShipSystem s = use(new HSIThorStrike());
         Game.run(engine, 1f);
         assertEquals(CollisionClass.FIGHTER, player.getCollisionClass());
@@ -184,7 +195,10 @@ class ShipSystemsTest extends BattleTest {
         assertEquals(CollisionClass.SHIP, player.getCollisionClass());
         assertFalse(player.travelDrive);
         assertTrue(engine.projectiles.size() >= 19 && engine.projectiles.size() <= 20, "one every 0.15 s: " + engine.projectiles.size());
-        for (var p : engine.projectiles) assertTrue(Math.abs(p.getFacing() - 190f) < 0.01f || Math.abs(p.getFacing() - 350f) < 0.01f);
+        for (var p : engine.projectiles) {
+            assertTrue(Math.abs(p.getFacing() - 190f) < 0.01f || Math.abs(p.getFacing() - 350f) < 0.01f);
+            assertEquals(250f, p.getDamageAmount(), "a rocket deals its spec's damage");
+        }
 
         // A real fighter keeps its fighter collision.
         player.hullSize = ShipAPI.HullSize.FIGHTER;

@@ -1,10 +1,12 @@
 package standin;
 
+import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.campaign.PlanetAPI;
 import com.fs.starfarer.api.combat.DamageType;
 import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.api.combat.ShipCommand;
 import org.junit.jupiter.api.Test;
+import org.magiclib.subsystems.MagicSubsystemsManager;
 import org.lwjgl.util.vector.Vector2f;
 import org.soltelix.HaloDynamics.hullmods.HSIFlankerStrategy;
 import org.soltelix.HaloDynamics.hullmods.HSIHeavyTurret;
@@ -14,6 +16,7 @@ import org.soltelix.HaloDynamics.hullmods.HSIThorSystem;
 import org.soltelix.HaloDynamics.hullmods.HSIVisionModernization;
 import org.soltelix.HaloDynamics.hullmods.Station.HSIHeavyBattery;
 import org.soltelix.HaloDynamics.scripts.HSIGenerator.HSI_system.HSITrinity;
+import org.soltelix.HaloDynamics.shipsystems.activators.HSIHarmonyFocusActivator;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -36,6 +39,9 @@ class StartTest extends BattleTest {
         Game.mount(engine, light, new HSILightTurret());
         assertEquals(600f, player.getMutableStats().getArmorBonus().computeEffective(500f), 0.01f);
         assertEquals(5400f, player.getMutableStats().getHullBonus().computeEffective(5000f), 0.01f);
+        assertEquals(5400f, player.getMaxHitpoints(), 0.01f);
+        assertEquals(5400f, player.getHitpoints(), 0.01f);
+        assertEquals(600f / 15f, player.armorGrid.getArmorValue(0, 0), 0.01f);
         assertEquals(400f, light.getMutableStats().getArmorBonus().computeEffective(500f), 0.01f);
         assertEquals(4700f, light.getMutableStats().getHullBonus().computeEffective(5000f), 0.01f);
         assertEquals(42f, player.getSpriteAPI().getWidth());
@@ -44,20 +50,21 @@ class StartTest extends BattleTest {
 
     @Test
     void thorSystemSendsDamagedFightersBackOnce() {
-        Ship fighter = fighter(player, 0.79f);
-        Ship healthy = fighter(player, 0.9f);
+        Ship fighter = fighter(player);
+        Ship healthy = fighter(player);
         Game.mount(engine, fighter, new HSIThorSystem());
         Game.mount(engine, healthy, new HSIThorSystem());
+        fighter.setHitpoints(fighter.getMaxHitpoints() * 0.79f);
+        healthy.setHitpoints(healthy.getMaxHitpoints() * 0.9f);
         Game.run(engine, 0.1f);
         assertTrue(fighter.getWing().isReturning(fighter));
         assertFalse(healthy.getWing().isReturning(healthy));
     }
 
-    private Ship fighter(Ship carrier, float hullLevel) {
+    private Ship fighter(Ship carrier) {
         HullSpec spec = new HullSpec("HSI_fighter");
         spec.hullSize = ShipAPI.HullSize.FIGHTER;
         Ship f = new Ship(new Variant("HSI_fighter_wing", spec), carrier.getOwner());
-        f.setHitpoints(f.getMaxHitpoints() * hullLevel);
         Wing wing = new Wing(carrier, null);
         wing.members.add(f);
         f.wing = wing;
@@ -153,7 +160,9 @@ class StartTest extends BattleTest {
         System.setOut(new PrintStream(buffer));
         try {
             Game.main(new String[]{"combat"});
-            Game.main(new String[]{"combat", "0.1", "java.lang.String", "org.soltelix.HaloDynamics.scripts.HSIAdmiralAIPlugin"});
+            Game.main(new String[]{"combat", "0.1", "java.lang.String", "org.soltelix.HaloDynamics.scripts.HSIAdmiralAIPlugin",
+                    "org.soltelix.HaloDynamics.ai.HSIBaseFighterAI", "org.soltelix.HaloDynamics.kit.HSII18nUtil",
+                    "org.soltelix.HaloDynamics.hullmods.SystemMod.HSIBaseSystemMod:HSI_HarmonyFocus"});
         } finally {
             System.setOut(out);
         }
@@ -161,5 +170,10 @@ class StartTest extends BattleTest {
         assertTrue(text.startsWith(Game.USAGE));
         assertTrue(text.contains("not a class of the mod: java.lang.String"));
         assertTrue(text.contains("mounted org.soltelix.HaloDynamics.scripts.HSIAdmiralAIPlugin"));
+        assertTrue(text.contains("not a plug-in the game can mount: org.soltelix.HaloDynamics.ai.HSIBaseFighterAI"), "abstract");
+        assertTrue(text.contains("not a plug-in the game can mount: org.soltelix.HaloDynamics.kit.HSII18nUtil"));
+        assertTrue(text.contains("mods=[HSI_HarmonyFocus]"));
+        ShipAPI ship = Global.getCombatEngine().getPlayerShip();
+        assertTrue(MagicSubsystemsManager.getSubsystemsForShipCopy(ship).stream().anyMatch(s -> s instanceof HSIHarmonyFocusActivator));
     }
 }

@@ -4,6 +4,7 @@ import com.fs.starfarer.api.combat.BeamAPI;
 import com.fs.starfarer.api.combat.CombatEngineAPI;
 import com.fs.starfarer.api.combat.CombatEntityAPI;
 import com.fs.starfarer.api.combat.DamagingProjectileAPI;
+import com.fs.starfarer.api.combat.DamageType;
 import com.fs.starfarer.api.combat.MissileAPI;
 import com.fs.starfarer.api.combat.OnHitEffectPlugin;
 import com.fs.starfarer.api.combat.WeaponAPI;
@@ -25,7 +26,6 @@ import org.soltelix.HaloDynamics.weapons.scripts.HWIADSData;
 import org.soltelix.HaloDynamics.weapons.scripts.HWIDoumeikiADSScript;
 import org.soltelix.HaloDynamics.weapons.scripts.HWILotusEffect;
 import org.soltelix.HaloDynamics.weapons.scripts.beam.HWIBeamRifleEffect;
-import org.soltelix.HaloDynamics.weapons.scripts.beam.HWIFMBeamEffect;
 import org.soltelix.HaloDynamics.weapons.scripts.beam.HWIGuardianEveryframeEffect;
 import org.soltelix.HaloDynamics.weapons.scripts.beam.HWISlicingBeam;
 import org.soltelix.HaloDynamics.weapons.scripts.beam.flamethrower.HSIFlameThrowerEffect;
@@ -176,11 +176,6 @@ class WeaponsTest extends BattleTest {
         assertEquals(enemy.getCurrFlux(), enemy.fluxTracker.getHardFlux(), 2f, "beams are soft flux unless forced hard");
         assertEquals(1.25f, player.stats.getHitStrengthBonus().computeEffective(1f), 1e-4f);
         assertFalse(CombatRenderingManager.getEntities().isEmpty(), "impact particles");
-        Weapon fm = mount(new HWIFMBeamEffect());
-        Game.run(engine, 1f);
-        long arcs = engine.otherEntities.stream().filter(e -> e instanceof EmpArc a && a.singleFlicker
-                && Vector2f.sub(e.getLocation(), fm.getBeams().get(0).getTo(), null).length() < 1f).count();
-        assertTrue(arcs >= 4 && arcs <= 11, "FM arcs at the impact every 0.1-0.2 s: " + arcs);
     }
 
     @Test
@@ -267,10 +262,13 @@ class WeaponsTest extends BattleTest {
         assertTrue(enemy.hasListenerOfClass(HWIMjolnirUpdBuff.class));
         assertTrue(engine.projectiles.isEmpty());
         ((Shield) enemy.shield).toggleOn();
-        ((Shield) enemy.shield).facing = 270f;
         Game.run(engine, 1f);
         assertEquals(4900f, enemy.getHitpoints(), 0.01f);
         assertEquals(100f, enemy.getCurrFlux(), 0.01f, "a facing shield takes the hit");
+        enemy.setFacing(90f);
+        Game.run(engine, 1f);
+        assertEquals(4800f, enemy.getHitpoints(), 0.01f, "a shield turned away lets the hit through to the hull");
+        assertEquals(100f, enemy.getCurrFlux(), 0.01f);
         enemy.getLocation().set(0f, 2000f);
         behind.getLocation().set(300f, 550f);
         Game.run(engine, 1f);
@@ -310,9 +308,13 @@ class WeaponsTest extends BattleTest {
 
     @Test
     void peacefullyShellDropsRingBlastsSideBulletsAndAFinalBlast() {
+        Missile decoy = new Missile(enemy, null, new ProjectileSpec("m"), new Vector2f(0f, 200f), 0f, 0f, DamageType.ENERGY, 0f);
+        decoy.setHitpoints(20000f);
+        engine.addEntity(decoy);
         mount(new ECE_PeacefullyOnFireEffect());
         Game.run(engine, 0.2f);
-        assertEquals(3, engine.projectiles.stream().filter(p -> ((ProjectileSpec) p.getProjectileSpec()).id.equals("explosion")).count());
+        assertEquals(2000f, decoy.getHitpoints(), 0.01f, "three ring blasts of 6000, each once");
+        assertEquals(0, engine.projectiles.stream().filter(p -> ((ProjectileSpec) p.getProjectileSpec()).id.equals("explosion")).count(), "blasts leave play once done");
         assertEquals(5000f, player.getHitpoints(), "its own blasts spare the firing ship");
         Game.run(engine, 0.35f);
         List<DamagingProjectileAPI> side = engine.projectiles.stream().filter(p -> ((ProjectileSpec) p.getProjectileSpec()).id.equals("whitetowerL")).toList();

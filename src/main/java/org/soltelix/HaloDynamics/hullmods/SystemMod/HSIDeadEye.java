@@ -193,7 +193,7 @@ public class HSIDeadEye extends HSIBaseSystemMod {
             if (shieldHit){
                 // if this hit is a shield hit
                 float damageToApply = (damage.getDamage() * damageFactor * damage.getType().getShieldMult() - result.getDamageToShields()) * pierce;
-                t.getFluxTracker().increaseFlux(damageToApply, damage.isSoftFlux());
+                t.getFluxTracker().increaseFlux(damageToApply, !damage.isSoftFlux());
             } else {
                 // if it penetrate and hit the armor
                 float damageToArmor = result.getTotalDamageToArmor();

@@ -283,7 +283,7 @@ class CampaignUITest {
         assertTrue(log.toString().contains("Created raid: Source -> Target by pirates (FP: 50)"));
         List<Integer> stages = run(raid, sector, 19);
         assertEquals(3, stages.get(18));
-        assertTrue(raid.getStages().get(3).isPlayerTargeted());
+        assertFalse(raid.getStages().get(3).isPlayerTargeted());
         Tooltip info = new Tooltip(300f, 0f);
         raid.createSmallDescription(info, 300f, 0f);
         assertEquals("Pirates 正在袭击 Target\n", info.getText());
@@ -307,7 +307,7 @@ class CampaignUITest {
         assertTrue(sector.intelManager.intel.isEmpty());
         assertTrue(log.toString().contains("Source or target market is null"));
         assertTrue(log.toString().contains("Faction not found: nobody"));
-        assertTrue(log.toString().contains("Raid triggered: Source -> null by pirates (FP: 50)"));
+        assertFalse(log.toString().contains("Raid triggered"));
     }
 
     @Test

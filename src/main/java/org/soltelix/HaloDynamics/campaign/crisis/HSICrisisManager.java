@@ -11,9 +11,11 @@ public class HSICrisisManager {
     private static final float RAID_COOLDOWN_DAYS = 30f;
 
     public static void triggerRaid(MarketAPI sourceMarket, MarketAPI targetMarket, String factionId, float fp) {
-        // The returned intel is dropped. It is null when a market is missing or the faction id is
-        // unknown, yet the raid is still logged as triggered.
-        HSIRaidFleetGenerator.generateRaidWithIntel(sourceMarket, targetMarket, factionId, fp);
+        // The returned intel is null when a market is missing or the faction id is unknown, and then
+        // nothing is logged as triggered.
+        if (HSIRaidFleetGenerator.generateRaidWithIntel(sourceMarket, targetMarket, factionId, fp) == null) {
+            return;
+        }
 
         // %.0f rounds the fleet points, so 42.6 is logged as 43.
         Global.getLogger(HSICrisisManager.class).info(

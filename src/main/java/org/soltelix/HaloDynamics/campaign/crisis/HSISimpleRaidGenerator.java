@@ -148,10 +148,10 @@ public class HSISimpleRaidGenerator {
 
         @Override
         public boolean isPlayerTargeted() {
-            // Counts as targeting the player whenever the target entity is visible to the player
-            // fleet.
+            // Counts as targeting the player when the target entity is visible to the player fleet
+            // and belongs to the player's faction.
             return targetEntity.isVisibleToPlayerFleet()
-                    ;
+                    && targetEntity.getFaction() == Global.getSector().getPlayerFleet().getFaction();
         }
 
         @Override

@@ -226,6 +226,10 @@ class ShipSystemsTest extends BattleTest {
         assertEquals(List.of(enemy), tracker.getItems());
         assertEquals(350f, ((com.fs.starfarer.api.util.TimeoutTracker<ShipAPI>) tracker).getRemaining(enemy), 1e-3);
         assertArrayEquals(new ShipAPI[]{enemy, enemy, enemy}, (ShipAPI[]) field(knight, "targets"));
+        enemy.setHitpoints(0f);
+        engine.advance(Game.FRAME);
+        assertArrayEquals(new ShipAPI[3], (ShipAPI[]) field(knight, "targets"), "a hulk is no target");
+        assertEquals(List.of(), tracker.getItems());
 
         player.shield = null;
         float threshold = player.getMaxFlux() * HSIKnightSkillEiliteScriptV2.RATIO;

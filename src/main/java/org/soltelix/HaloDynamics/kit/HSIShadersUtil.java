@@ -30,17 +30,17 @@ public class HSIShadersUtil {
                 varying vec2 fragUV;
                 void main() {
                 vec4 col = texture2D(shieldTex,fragUV);
-                float alpha = 0; \s
+                float alpha = 0.0; \s
                 float life = state.y;
                 float dist = length((fragUV - 0.5) * 2.0)*256.0;
                 float bandSize = state.z/10.0;
                 float startDist = life*state.z*1.415;
                 if(dist<startDist){
-                alpha = 0;
+                alpha = 0.0;
                 }else if(dist>startDist+bandSize){
-                alpha = 0;
+                alpha = 0.0;
                 }else{
-                alpha = sin((dist-startDist)/bandSize*180.0);
+                alpha = sin((dist-startDist)/bandSize*3.14159265);
                 }
                 gl_FragColor = col*alpha;
                 }

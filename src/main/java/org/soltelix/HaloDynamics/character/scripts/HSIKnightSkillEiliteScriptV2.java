@@ -44,6 +44,11 @@ public class HSIKnightSkillEiliteScriptV2 implements AdvanceableListener, Damage
     public void advance(float amount) {
         WeightedRandomPicker<ShipAPI> picker = new WeightedRandomPicker<>();
         for(ShipAPI s:potentialTargets.getItems()){
+            // Dead, hulked or out-of-play ships leave the candidates for good.
+            if (!s.isAlive() || s.isHulk() || !Global.getCombatEngine().isEntityInPlay(s)) {
+                potentialTargets.remove(s);
+                continue;
+            }
             picker.add(s, potentialTargets.getRemaining(s));
         }
         // Dead, hulked or out-of-play targets free their slot. The picker keeps its items, so one

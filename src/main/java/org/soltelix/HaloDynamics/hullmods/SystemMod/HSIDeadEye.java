@@ -192,7 +192,7 @@ public class HSIDeadEye extends HSIBaseSystemMod {
 
             if (shieldHit){
                 // if this hit is a shield hit
-                float damageToApply = (damage.getDamage() * damageFactor * damage.getType().getShieldMult() - result.getDamageToShields()) * pierce;
+                float damageToApply = Math.max(0f, damage.getDamage() * damageFactor * damage.getType().getShieldMult() - result.getDamageToShields()) * pierce;
                 t.getFluxTracker().increaseFlux(damageToApply, !damage.isSoftFlux());
             } else {
                 // if it penetrate and hit the armor
@@ -223,6 +223,8 @@ public class HSIDeadEye extends HSIBaseSystemMod {
                 // check if the armor still have enough armor
                 float damageDealt = 0f;
                 ArmorGridAPI grid = t.getArmorGrid();
+                // From here on, damage is in armor-scaled units.
+                damageToApply *= type.getArmorMult();
 
                 if (grid != null) {
                     int[] cell = grid.getCellAtLocation(point);
@@ -230,8 +232,6 @@ public class HSIDeadEye extends HSIBaseSystemMod {
 
                         int gridWidth = grid.getGrid().length;        //number of grid cells in x axis
                         int gridHeight = grid.getGrid()[0].length;    //number of grid cells in y axis
-                        // From here on, damage is in armor-scaled units.
-                        damageToApply *= type.getArmorMult();
                         //Does an inner damage application loop, with damage attenuating based on distance from the cell where it hits
                         for (int i = -2; i <= 2; i++) {
                             for (int j = -2; j <= 2; j++) {

@@ -202,8 +202,8 @@ public class HSIKnightLinesObject extends HSIBaseCombatRendererObject {
             glDisable(GL_TEXTURE_2D);
             glEnable(GL_BLEND);
             glBlendFunc(GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA);
-            glBegin(GL_LINE_STRIP);
             glLineWidth(8f);
+            glBegin(GL_LINE_STRIP);
             for (HSIKnightLineNode n : line.nodes.getItems())
             {
                 // Alpha fades out over a node's last 0.5 s. For example, 0.25 s remaining gives

@@ -21,6 +21,7 @@ import org.soltelix.HaloDynamics.hullmods.SystemMod.HSIBaseSystemMod;
 import org.soltelix.HaloDynamics.hullmods.SystemMod.HSIDeadEye;
 import org.soltelix.HaloDynamics.hullmods.SystemMod.HSIEcho;
 import org.soltelix.HaloDynamics.shipsystems.activators.HSIHarmonyFocusActivator;
+import org.soltelix.HaloDynamics.shipsystems.activators.HSITurretDeployActivator;
 import org.soltelix.HaloDynamics.shipsystems.scripts.HSISuperShieldCharge;
 
 import java.util.Arrays;
@@ -283,6 +284,10 @@ class ShieldModsTest extends BattleTest {
         Game.run(engine, 53f);
         assertEquals(3, engine.getShips().size());
         assertFalse(engine.getShips().contains(turret));
+        // A heavy sentry deployed by another ship leaves the next medium one without its size mod.
+        new HSITurretDeployActivator(enemy).spawnTurret(enemy, new Vector2f(), "HWI_heavyac", HSITurretDeployActivator.TURRET_SIZE.HEAVY, false);
+        press(Keyboard.KEY_1);
+        assertEquals(List.of("advancedcore"), List.copyOf(((Ship) engine.getShips().get(4)).getVariant().getHullMods()));
     }
 
     @Test

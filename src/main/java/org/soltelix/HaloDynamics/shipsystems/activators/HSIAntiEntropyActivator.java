@@ -119,17 +119,17 @@ public class HSIAntiEntropyActivator extends MagicSubsystem{
             ShipAPI target = null;
             if (ship.getShipTarget()!=null) target = ship.getShipTarget();
             else target = AIUtils.getNearestEnemy(ship);
-            // With no target, the weight drops by 1. A target beyond the longest weapon range plus
-            // both collision radii costs 2.
+            // With no target, the weight drops by 1. A target more than 200 beyond the longest
+            // weapon range plus both collision radii costs 2, one less far beyond it costs 1.
             if (target == null) {
                 weight -= 1;
             } else if (MathUtils.getDistanceSquared(
                     target.getLocation(), ship.getLocation()
-            ) > Math.pow(maxRangeSelf+ship.getCollisionRadius()+target.getCollisionRadius(),2)){
+            ) > Math.pow(maxRangeSelf+ship.getCollisionRadius()+target.getCollisionRadius()+200,2)){
                 weight -= 2;
             } else if (MathUtils.getDistanceSquared(
                     target.getLocation(), ship.getLocation()
-            ) > Math.pow(maxRangeSelf+ship.getCollisionRadius()+target.getCollisionRadius()+200,2)){
+            ) > Math.pow(maxRangeSelf+ship.getCollisionRadius()+target.getCollisionRadius(),2)){
                 weight -= 1;
             } else if (target.getFluxTracker().isOverloadedOrVenting() && (target.getFluxTracker().getOverloadTimeRemaining() > 5f || target.getFluxTracker().getTimeToVent() > 5f)){
                 weight += 2;

@@ -268,7 +268,7 @@ public class HSITurretDeployActivator extends MagicSubsystem {
         final CombatEngineAPI engine = Global.getCombatEngine();
         int side=0;
         if(source!=null)side=source.getOwner();
-        ShipVariantAPI variant = Global.getSettings().getVariant("HSI_PhaseTurret_HMGTurret");
+        ShipVariantAPI variant = Global.getSettings().getVariant("HSI_PhaseTurret_HMGTurret").clone();
         // The chosen weapon always goes into slot WS0001. MEDIUM adds no size hullmod.
         variant.clearSlot("WS0001");variant.addWeapon("WS0001", weaponid);
         variant.addMod("advancedcore");

@@ -164,6 +164,8 @@ class WeaponsTest extends BattleTest {
         float before = w.getCurrAngle();
         frame();
         assertEquals(before - 30f, w.getCurrAngle(), 0.01f, "re-aimed by half the arc");
+        frame();
+        assertEquals(before - 30f, w.getCurrAngle(), 0.01f, "only once per burst");
     }
 
     @Test
@@ -227,6 +229,10 @@ class WeaponsTest extends BattleTest {
         m1.getVelocity().set(0f, -300f);
         Game.run(engine, 0.6f);
         assertArrayEquals(new int[]{0, 0, 1, 1, 1}, barrels(w, m1, far), "each held once; the second takes the rest");
+        m1.getVelocity().set(0f, 0f);
+        m1.getLocation().set(300f, 300f);
+        Game.run(engine, 0.2f);
+        assertArrayEquals(new int[]{0, 0, 0, 0, 0}, barrels(w, far), "a target that leaves the arc gives up its slot");
     }
 
     @Test
@@ -277,19 +283,18 @@ class WeaponsTest extends BattleTest {
 
     @Test
     void realtimeLaserWeakensThenRemovesTheShotNearestItsTarget() {
-        Projectile near = shot(enemy, null, 0f, 505f, 270f), far = shot(enemy, null, 0f, 540f, 270f);
-        near.setDamageAmount(200f);
-        far.setDamageAmount(200f);
-        for (Projectile p : List.of(near, far)) p.getVelocity().set(0f, 0f);
+        Projectile near = shot(enemy, null, 0f, 505f, 270f), far = shot(enemy, null, 0f, 540f, 270f), own = shot(player, null, 0f, 500f, 90f);
+        for (Projectile p : List.of(near, far, own)) { p.getVelocity().set(0f, 0f); p.setDamageAmount(200f); }
         Weapon w = mount(new HSIRealtimeLaserOnFire());
         ((WeaponGroup) player.groups.get(0)).autofire.put(w, () -> new Vector2f(0f, 500f));
         frame();
         assertEquals(50f, near.getDamageAmount(), 0.01f);
         assertEquals(200f, far.getDamageAmount());
-        assertEquals(2, engine.projectiles.size(), "the laser's own shot is deleted");
+        assertEquals(3, engine.projectiles.size(), "the laser's own shot is deleted");
         Game.run(engine, 1f);
         assertFalse(engine.isEntityInPlay(near));
         assertEquals(200f, far.getDamageAmount());
+        assertEquals(200f, own.getDamageAmount(), "a friendly shot nearer the target is spared");
     }
 
     @Test

@@ -39,24 +39,25 @@ public class HWIGuardianEveryframeEffect implements EveryFrameWeaponEffectPlugin
         aiInterval.advance(amount);
         // Clear targets
         if (aiInterval.intervalElapsed()) {
-            // A target that is gone resets its score to INITSCORE, so its slot ranks as empty.
+            // A target that is gone, or has left the weapon's range or arc, resets its score to
+            // INITSCORE, so its slot ranks as empty.
             if (C0 != null) {
-                // Is gone
-                if (C0.isExpired() || C0.wasRemoved() || !engine.isEntityInPlay(C0) || C0.getOwner() == 100) {
+                // Is gone or out of reach
+                if (C0.isExpired() || C0.wasRemoved() || !engine.isEntityInPlay(C0) || C0.getOwner() == 100 || outOfReach(weapon, C0)) {
                     C0 = null;
                     score0 = INITSCORE;
                 }
             }
             if (C1 != null) {
-                // Is gone
-                if (C1.isExpired() || C1.wasRemoved() || !engine.isEntityInPlay(C1) || C1.getOwner() == 100) {
+                // Is gone or out of reach
+                if (C1.isExpired() || C1.wasRemoved() || !engine.isEntityInPlay(C1) || C1.getOwner() == 100 || outOfReach(weapon, C1)) {
                     C1 = null;
                     score1 = INITSCORE;
                 }
             }
             if (C2 != null) {
-                // Is gone
-                if (C2.isExpired() || C2.wasRemoved() || !engine.isEntityInPlay(C2) || C2.getOwner() == 100) {
+                // Is gone or out of reach
+                if (C2.isExpired() || C2.wasRemoved() || !engine.isEntityInPlay(C2) || C2.getOwner() == 100 || outOfReach(weapon, C2)) {
                     C2 = null;
                     score2 = INITSCORE;
                 }
@@ -233,5 +234,13 @@ public class HWIGuardianEveryframeEffect implements EveryFrameWeaponEffectPlugin
                 }
             }
         }
+    }
+
+    /** True when the target lies beyond the weapon's range or outside the arc that ranking takes. */
+    private static boolean outOfReach(WeaponAPI weapon, CombatEntityAPI c) {
+        return MathUtils.getDistanceSquared(weapon.getLocation(), c.getLocation()) > weapon.getRange() * weapon.getRange()
+                || Math.abs(MathUtils.getShortestRotation(weapon.getCurrAngle(),
+                Misc.getAngleInDegrees(weapon.getLocation(), c.getLocation())))
+                > (weapon.getSlot().isHardpoint() ? 30f : 15f);
     }
 }

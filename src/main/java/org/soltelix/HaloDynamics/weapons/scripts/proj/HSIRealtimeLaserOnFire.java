@@ -96,7 +96,7 @@ public class HSIRealtimeLaserOnFire implements OnFireEffectPlugin {
     }
 
     /**
-     * Picks the projectile nearest the target point among grid candidates and lowers its damage by
+     * Picks the enemy projectile nearest the target point among grid candidates and lowers its damage by
      * 150. 200 becomes 50, and 120 would leave less than 0.1, so that projectile is removed
      * instead.
      */
@@ -115,7 +115,8 @@ public class HSIRealtimeLaserOnFire implements OnFireEffectPlugin {
 
         while (iter.hasNext()) {
             Object obj = iter.next();
-            if (obj instanceof com.fs.starfarer.api.combat.DamagingProjectileAPI) {
+            if (obj instanceof com.fs.starfarer.api.combat.DamagingProjectileAPI
+                    && ((com.fs.starfarer.api.combat.DamagingProjectileAPI) obj).getOwner() != weapon.getShip().getOwner()) {
                 com.fs.starfarer.api.combat.DamagingProjectileAPI proj = (com.fs.starfarer.api.combat.DamagingProjectileAPI) obj;
                 float dist = org.lazywizard.lazylib.MathUtils.getDistance(targetPoint, proj.getLocation());
 

@@ -81,7 +81,8 @@ public class HSIFlameThrowerEffect implements EveryFrameWeaponEffectPlugin {
             dist = MathUtils.getDistance(weapon.getBeams().get(0).getFrom(), weapon.getBeams().get(0).getRayEndPrevFrame());
 
             // This is the time to reach the beam end. Lifetime is that time capped at 1 second,
-            // minus 0.1. A beam blocked at 300 of 600 range gives 0.5 s, so the lifetime is 0.4 s.
+            // minus 0.1 and never below 0. A beam blocked at 300 of 600 range gives 0.5 s, so the
+            // lifetime is 0.4 s.
             float acutalTime = dist / vel;
             particleInteval.advance(amount);
             if (particleInteval.intervalElapsed()) {
@@ -100,7 +101,7 @@ public class HSIFlameThrowerEffect implements EveryFrameWeaponEffectPlugin {
                         new Vector2f(4, 4),
                         c1,
                         c3,
-                        Math.min(acutalTime, 1f) - 0.1F,
+                        Math.max(Math.min(acutalTime, 1f) - 0.1F, 0f),
                         0.05f,
                         0.1f
                 );

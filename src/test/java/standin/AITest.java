@@ -117,6 +117,24 @@ class AITest extends BattleTest {
         Ship supportShip = (Ship) wing(player, WingRole.SUPPORT, 1).members.get(0);
         Game.run(engine, 8f);
         assertFalse(supportShip.commands.stream().anyMatch(c -> c.command() == ShipCommand.FIRE), "support wings never fire on their carrier");
+        assertEquals("PATROL", String.valueOf(field(supportShip.getShipAI(), "state")));
+        assertNull(field(supportShip.getShipAI(), "target"), "the carrier is no target");
+    }
+
+    @Test
+    void noSwarmLeaderHoldsOneSideOfItsTarget() throws Exception {
+        ShipAPI lead = wing(player, WingRole.FIGHTER, 1, "leader_no_swarm").members.get(0);
+        Vector2f last = null;
+        int frames = 0;
+        for (float t = 0f; t < 6f; t += Game.FRAME) {
+            engine.advance(Game.FRAME);
+            if (!"ATTACK".equals(String.valueOf(field(lead.getShipAI(), "state")))) { last = null; continue; }
+            Vector2f p = new Vector2f((Vector2f) field(lead.getShipAI(), "expectedLocation"));
+            if (last != null) assertTrue(Vector2f.sub(p, last, null).length() < 100f, last + " to " + p);
+            last = p;
+            frames++;
+        }
+        assertTrue(frames > 60, "attacked for " + frames + " frames");
     }
 
     @Test
@@ -190,6 +208,28 @@ class AITest extends BattleTest {
         assertEquals(State.OUT, ((ShipSystem) player.getPhaseCloak()).state);
         Game.run(engine, 1f);
         assertEquals("reckless", player.getShipAI().getConfig().personalityOverride, "a captainless ship stays reckless");
+    }
+
+    @Test
+    void deepDiveDivesFromHeavyFireAndHoldsWhileEnemyGunsBearOnIt() throws Exception {
+        phase(player);
+        Weapon w = gun(player);
+        Game.mount(engine, player, new HSIDeepDiveAIV2());
+        engine.addEntity(new Projectile(enemy, null, null, new Vector2f(0f, 300f), 270f, 400f, DamageType.KINETIC, 500f));
+        Game.run(engine, 0.3f);
+        assertTrue(player.getPhaseCloak().isOn(), "a lone healthy ship is outnumbered by a healthy enemy, so only its (absent) shield counts");
+        startBattle();
+        phase(player);
+        w = gun(player);
+        enemy.getLocation().set(0f, 500f);
+        gun(enemy);
+        Game.mount(engine, player, new HSIDeepDiveAIV2());
+        w.cooldownRemaining = 2f;
+        Game.run(engine, 0.3f);
+        assertTrue(player.getPhaseCloak().isOn());
+        w.cooldownRemaining = 0f;
+        Game.run(engine, 0.3f);
+        assertNotEquals(State.OUT, ((ShipSystem) player.getPhaseCloak()).state, "the enemy gun 400 from its edge holds the dive");
     }
 
     @Test

@@ -57,6 +57,7 @@ public class HSIFighterWingAI extends HSIBaseFighterAI {
     private boolean hasWingmenNoSwarm = false;
     private boolean hasMatchLeaderFacing = false;
     private boolean hasAttackAtAngle = false;
+    private float noSwarmAngle = MathUtils.getRandom().nextFloat() > 0.5f ? 60f : -60f;
 
     private float wingRange = 0f;
     private float attackRunRange = 0f;
@@ -508,10 +509,10 @@ public class HSIFighterWingAI extends HSIBaseFighterAI {
         boolean isLeader = wing.isLeader(ship);
 
         if (isLeader && hasLeaderNoSwarm) {
-            // The ±60° side is rerolled on every call, so the offset point can jump sides between
-            // frames. It overrides whatever position the attack routine just set, at 1.2× the
-            // threshold (960 for 800).
-            float angle = MathUtils.getRandom().nextFloat() > 0.5f ? 60f : -60f;
+            // The ±60° side is rolled once per ship, so the offset point holds its side. It
+            // overrides whatever position the attack routine just set, at 1.2× the threshold (960
+            // for 800).
+            float angle = noSwarmAngle;
             Vector2f offset = Misc.getUnitVectorAtDegreeAngle(Misc.getAngleInDegrees(ship.getLocation(), target.getLocation()) + angle);
             expectedLocation = Vector2f.add(target.getLocation(), (Vector2f) offset.scale(getAttackRangeThreshold() * 1.2f), null);
         } else if (!isLeader && hasWingmenNoSwarm) {
@@ -611,9 +612,8 @@ public class HSIFighterWingAI extends HSIBaseFighterAI {
     }
 
     private CombatEntityAPI pickSupportTarget(ShipAPI carrier) {
-        if (carrier != null) {
-            return carrier;
-        }
+        // Support wings take no attack target, not even their carrier: with none, updateState
+        // sends them to PATROL around the carrier.
         return null;
     }
 

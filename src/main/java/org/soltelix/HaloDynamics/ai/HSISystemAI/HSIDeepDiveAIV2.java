@@ -81,10 +81,10 @@ public class HSIDeepDiveAIV2 implements ShipSystemAIScript {
         if (this.weaponChecker.intervalElapsed()){
             this.weaponPotentialHit.clear();
             for ( ShipAPI e : AIUtils.getNearbyEnemies(this.ship, ship.getCollisionRadius() + 4000f)){
-                for (WeaponAPI weapon : this.ship.getAllWeapons()){
+                for (WeaponAPI weapon : e.getAllWeapons()){
                     if (weapon.isDecorative() || weapon.isDisabled())
                         continue;
-                    if (weapon.getRange() * weapon.getRange() <= 1.21f * MathUtils.getDistanceSquared(this.ship.getLocation(), e.getLocation()))
+                    if (1.21f * weapon.getRange() * weapon.getRange() >= MathUtils.getDistanceSquared(this.ship.getLocation(), e.getLocation()))
                         this.weaponPotentialHit.add(weapon);
                 }
             }
@@ -121,7 +121,8 @@ public class HSIDeepDiveAIV2 implements ShipSystemAIScript {
                 cd_total += weapon.getCooldownRemaining();
                 weight += (float) Math.pow(2, weapon.getSize().ordinal());
             }
-            this._MAX_RANGE /= weight;
+            if (weight > 0f)
+                this._MAX_RANGE /= weight;
             // This is the damage the shield can still absorb. For example, 1000 current at
             // efficiency 0.8 gives 1250.
             if (HSITurbulanceShieldListenerV2.hasShield(this.ship))
@@ -133,19 +134,19 @@ public class HSIDeepDiveAIV2 implements ShipSystemAIScript {
             float localFFP = 0f;
             float localEFP = 0f;
 
-            // Strength score per ship is points × speed/125 × unused flux share × (1 - hull
-            // level). For example, 10 × (250/125) × 0.8 × 0.5 = 8.
+            // Strength score per ship is points × speed/125 × unused flux share × hull level.
+            // For example, 10 × (250/125) × 0.8 × 0.5 = 8.
             for (ShipAPI f : AIUtils.getNearbyAllies(this.ship, 4000f)){
                 localFFP += (f.getFleetMember() != null ? f.getFleetMember().getFleetPointCost() : f.getHullSpec().getFleetPoints())
                 * (f.getMaxSpeed() / 125f)
                 * MathUtils.clamp(1f - f.getFluxTracker().getFluxLevel(), 0f, 1f)
-                * MathUtils.clamp(1f - f.getHullLevel(), 0f, 1f);
+                * MathUtils.clamp(f.getHullLevel(), 0f, 1f);
             }
             for (ShipAPI f : AIUtils.getNearbyEnemies(this.ship, 4000f)){
                 localEFP += (f.getFleetMember() != null ? f.getFleetMember().getFleetPointCost() : f.getHullSpec().getFleetPoints())
                         * (f.getMaxSpeed() / 125f)
                         * MathUtils.clamp(1f - f.getFluxTracker().getFluxLevel(), 0f, 1f)
-                        * MathUtils.clamp(1f - f.getHullLevel(), 0f, 1f);
+                        * MathUtils.clamp(f.getHullLevel(), 0f, 1f);
             }
             // When locally outnumbered, hull is not counted and the shield share is cut by 20%.
             if (localEFP > localFFP){
@@ -188,8 +189,8 @@ public class HSIDeepDiveAIV2 implements ShipSystemAIScript {
                     }
                 }
 
-                if (potential < defenseCapacity)
-                    this.shouldActivate = false;
+                if (potential > defenseCapacity)
+                    this.shouldActivate = true;
             }
             else { // system is on
                 float potential = 0f;
@@ -208,18 +209,20 @@ public class HSIDeepDiveAIV2 implements ShipSystemAIScript {
                     // cooling longer than 2 dive times.
                     if (Math.abs(MathUtils.getShortestRotation(weapon.getCurrAngle(), VectorUtils.getAngle(weapon.getLocation(), this.ship.getLocation())))/ TR > 1.5f * this.get_DIVE_TIME() || weapon.getCooldownRemaining() > 2f * this.get_DIVE_TIME())
                         continue;
-                    if (!weapon.isBeam() && weapon.getProjectileSpeed() > 0f && Misc.getDistance(weapon.getLocation(), this.ship.getLocation()) - this.ship.getCollisionRadius() / weapon.getProjectileSpeed() > 1.5f * this.get_DIVE_TIME())
+                    if (!weapon.isBeam() && weapon.getProjectileSpeed() > 0f && (Misc.getDistance(weapon.getLocation(), this.ship.getLocation()) - this.ship.getCollisionRadius()) / weapon.getProjectileSpeed() > 1.5f * this.get_DIVE_TIME())
                         continue;
                     potential += weapon.getDamage().getDamage();
                 }
+                // A diving ship cannot be hit, so a threat it could not absorb holds the dive:
+                // activation wins over the exit rules below.
                 if (potential > 1.1f * defenseCapacity)
-                    this.shouldDeactivate = false;
+                    this.shouldActivate = true;
             }
 
 
-            // For example, with a dive time of 2 the system activates only at a cd_total of 6 or
-            // more and hard flux of 10% or less. It exits once cooldowns are nearly done or hard
-            // flux reaches 40%.
+            // For example, with a dive time of 2 this rule activates the system only at a cd_total
+            // of 6 or more and hard flux of 10% or less. It asks to exit once cooldowns are nearly
+            // done or hard flux reaches 40%.
             if (!this.system.isOn() && cd_total >= 3f * this.get_DIVE_TIME() && this.ship.getHardFluxLevel() <= 0.1f)
                 this.shouldActivate = true;
             else if (this.system.isOn() && (cd_total <= 1f || this.ship.getHardFluxLevel() >= 0.4f))

@@ -46,7 +46,7 @@ public class HSIDirectStrikeAI implements ShipSystemAIScript {
             // Missiles, decorative and disabled weapons do not shape the combat range.
             if (weapon.isDecorative() || weapon.isDisabled() || weapon.getSpec().getType().equals(WeaponAPI.WeaponType.MISSILE))
                 continue;
-            if (weapon.getRange() < shortest)
+            if (shortest == 0f || weapon.getRange() < shortest)
                 shortest = weapon.getRange();
             if (weapon.getRange() > longest)
                 longest = weapon.getRange();

@@ -20,7 +20,7 @@ public class HSICrisisManager {
         // %.0f rounds the fleet points, so 42.6 is logged as 43.
         Global.getLogger(HSICrisisManager.class).info(
                 String.format("Raid triggered: %s -> %s by %s (FP: %.0f)",
-                        sourceMarket == null ? null : sourceMarket.getName(), targetMarket == null ? null : targetMarket.getName(), factionId, fp)
+                        sourceMarket.getName(), targetMarket.getName(), factionId, fp)
         );
     }
 

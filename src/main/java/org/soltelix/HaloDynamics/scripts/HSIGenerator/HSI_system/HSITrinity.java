@@ -21,7 +21,6 @@ public class HSITrinity implements SectorGeneratorPlugin {
         StarSystemAPI system = sector.createStarSystem("HSI_FF_Trinity");
         // The system is placed at a random point 55000 to 70000 units from the origin.
         system.getLocation().set(Misc.getPointWithinRadiusUniform(new Vector2f(), 55000, 70000, new Random()));
-        Global.getSector().getHyperspace();
         system.setBackgroundTextureFilename("graphics/backgrounds/hyperspace1.jpg");
 
 
@@ -107,7 +106,7 @@ public class HSITrinity implements SectorGeneratorPlugin {
             //every frame, if the planet has no velocity yet, initialize a random one
             //add velocity to location
             for (PlanetAPI p : system.getPlanets()) {
-                Vector2f accumulatedDir = new Vector2f();
+                Vector2f acceleration = new Vector2f();
                 //计算p在所有其他行星共同的引力影响下的运动方向
                 //恒星辐射的热量总和
                 float accumlatedRadiationHeat = 0;
@@ -121,7 +120,7 @@ public class HSITrinity implements SectorGeneratorPlugin {
                     float distSq = Math.max(Vector2f.sub(o.getLocation(), p.getLocation(), null).lengthSquared(), 1e-4F);
                     float forceMag = G * getMass(o) / distSq;
                     dir.scale(forceMag);
-                    Vector2f.add(accumulatedDir, dir, accumulatedDir);
+                    Vector2f.add(acceleration, dir, acceleration);
 
                     // Only the pearl collects radiation, from every other planet including the
                     // stars.
@@ -161,9 +160,9 @@ public class HSITrinity implements SectorGeneratorPlugin {
                 // random one, x in [0, 50) and y in [0, 500).
                 if (!p.getCustomData().containsKey("HSI_Trinity_Velocity")) {
                     Vector2f velocity = new Vector2f((float)Math.random() * 50,(float)Math.random() * 500);
-                    // scale() changes accumulatedDir itself, so the acceleration is scaled by the
+                    // scale() changes the vector itself, so the acceleration is scaled by the
                     // frame time before it is added to the velocity.
-                    Vector2f.add(velocity, (Vector2f) accumulatedDir.scale(amount), velocity);
+                    Vector2f.add(velocity, (Vector2f) acceleration.scale(amount), velocity);
                     p.setLocation(p.getLocation().getX() + velocity.getX() * amount, p.getLocation().getY() + velocity.getY() * amount);
                     p.getCustomData().put("HSI_Trinity_Velocity", velocity);
                 }
@@ -171,7 +170,7 @@ public class HSITrinity implements SectorGeneratorPlugin {
                     Vector2f velocity = (Vector2f) p.getCustomData().get("HSI_Trinity_Velocity");
                     // The stored vector is changed in place, and location then moves by the
                     // velocity times the frame time.
-                    Vector2f.add(velocity, (Vector2f) accumulatedDir.scale(amount), velocity);
+                    Vector2f.add(velocity, (Vector2f) acceleration.scale(amount), velocity);
                     p.setLocation(p.getLocation().getX() + velocity.getX() * amount, p.getLocation().getY() + velocity.getY() * amount);
                     p.getCustomData().put("HSI_Trinity_Velocity", velocity);
                 }

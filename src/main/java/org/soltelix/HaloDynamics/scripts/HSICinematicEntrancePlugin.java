@@ -251,11 +251,6 @@ public class HSICinematicEntrancePlugin extends BaseEveryFrameCombatPlugin {
     }
 
     private void renderLetterbox(float screenWidth, float screenHeight, float barHeight, float visibility) {
-        float frameThickness = Math.max(1f, 2f * visibility);
-        float red = TITLE_COLOR.getRed() / 255f;
-        float green = TITLE_COLOR.getGreen() / 255f;
-        float blue = TITLE_COLOR.getBlue() / 255f;
-
         // All GL state touched here is pushed and popped, so the game's own rendering is
         // unaffected.
         GL11.glPushAttrib(GL11.GL_ALL_ATTRIB_BITS);

@@ -114,7 +114,7 @@ public class HSIAntiEntropyActivator extends MagicSubsystem{
             if (ship.getFluxLevel()>0.6f)
                 weight += (ship.getFluxLevel()+0.2f)*(ship.getFluxLevel()+0.2f);
             if (level>15){
-                weight +=(float) (level - 15) / (float)entropyListener.getMaxLevel();
+                weight +=(float) (level - 15) / entropyListener.getMaxLevel();
             }
             ShipAPI target = null;
             if (ship.getShipTarget()!=null) target = ship.getShipTarget();

@@ -177,11 +177,11 @@ public class HSITurretDeployActivator extends MagicSubsystem {
                 // around the ship.
                 float angle=VectorUtils.getFacing(enemy.getVelocity())+(((float)Math.random()-0.5f)*20);
                 if(CalculateUtil.checkIntersectionRayCircle(enemy.getLocation(),angle,ship.getLocation(),calcRange())){
-                    targetLoc = CalculateUtil.getNearestIntersectionRayCircle(enemy.getLocation(),angle,ship.getLocation(),(float)calcRange());
+                    targetLoc = CalculateUtil.getNearestIntersectionRayCircle(enemy.getLocation(),angle,ship.getLocation(),calcRange());
                 } else {
                     // Otherwise it places the turret on the ship-to-enemy line at 90–100% of
                     // calcRange().
-                    targetLoc = Vector2f.add(ship.getLocation(), (Vector2f) VectorUtils.getDirectionalVector(ship.getLocation(), enemy.getLocation()).scale((float)calcRange()*((float)(0.9d+(0.1d*Math.random())))), null);
+                    targetLoc = Vector2f.add(ship.getLocation(), (Vector2f) VectorUtils.getDirectionalVector(ship.getLocation(), enemy.getLocation()).scale(calcRange()*((float)(0.9d+(0.1d*Math.random())))), null);
                     float distCheck=Misc.getDistance(targetLoc,enemy.getLocation());
                     // If that point is closer to the enemy than half the weapon range plus the
                     // enemy's radius, it is pushed back toward the ship by the shortfall, ±10%.
@@ -321,7 +321,7 @@ public class HSITurretDeployActivator extends MagicSubsystem {
                 if(ambush){
                     // Ambush watches two thirds of the weapon range, e.g. 600 for a 900 weapon.
                     // Ships with owner 100, which the hidden turret takes, are not counted.
-                    float checkrange=((WeaponAPI)mine.getAllWeapons().get(0)).getRange()/1.5f;
+                    float checkrange=mine.getAllWeapons().get(0).getRange()/1.5f;
                     Iterator<Object> c=Global.getCombatEngine().getAllObjectGrid().getCheckIterator(mine.getLocation(),checkrange,checkrange);
                     boolean hasEnemyAround=false;
                     while(c.hasNext()){
@@ -342,9 +342,9 @@ public class HSITurretDeployActivator extends MagicSubsystem {
                         mine.setOwner(owner);
                     }
                     if(fader.getBrightness() < 1f){
-                        if(!mine.getAllWeapons().isEmpty())((WeaponAPI)mine.getAllWeapons().get(0)).disable();
+                        if(!mine.getAllWeapons().isEmpty())mine.getAllWeapons().get(0).disable();
                     } else {
-                        if(!mine.getAllWeapons().isEmpty())((WeaponAPI)mine.getAllWeapons().get(0)).repair();
+                        if(!mine.getAllWeapons().isEmpty())mine.getAllWeapons().get(0).repair();
                     }
 
                     fader.advance(amount);

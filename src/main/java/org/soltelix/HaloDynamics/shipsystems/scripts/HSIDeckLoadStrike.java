@@ -19,7 +19,7 @@ public class HSIDeckLoadStrike extends BaseShipSystemScript {
         ShipAPI ship = (ShipAPI) stats.getEntity();
         ship.setPullBackFighters(false);
         if (ship.hasListenerOfClass(HSIDLSTimer.class)) {
-            ((HSIDLSTimer) ship.getListeners(HSIDLSTimer.class).get(0)).time = TIME;
+            ship.getListeners(HSIDLSTimer.class).get(0).time = TIME;
         } else {
             ship.addListener(new HSIDLSTimer(ship));
         }

@@ -30,7 +30,7 @@ public class HSISuperShieldCharge extends BaseShipSystemScript {
         if(stats.getEntity() instanceof ShipAPI) {
             ship = (ShipAPI) stats.getEntity();
             if(shield==null&&ship.hasListenerOfClass(HSITurbulanceShieldListenerV2.class)){
-                shield = (HSITurbulanceShieldListenerV2) ship.getListeners(HSITurbulanceShieldListenerV2.class).get(0);
+                shield = ship.getListeners(HSITurbulanceShieldListenerV2.class).get(0);
             }
             if(shield!=null){
                 // Regenerates 10% of shield capacity per second, e.g. cap 1000 gives 100 per
@@ -46,14 +46,14 @@ public class HSISuperShieldCharge extends BaseShipSystemScript {
             ship = (ShipAPI) stats.getEntity();
             // Unlike apply, this always re-fetches the first listener.
             if (ship.hasListenerOfClass(HSITurbulanceShieldListenerV2.class)) {
-                shield = (HSITurbulanceShieldListenerV2) ship.getListeners(HSITurbulanceShieldListenerV2.class).get(0);
+                shield = ship.getListeners(HSITurbulanceShieldListenerV2.class).get(0);
             }
         }
     }
 
     public boolean isUsable(ShipSystemAPI system, ShipAPI ship) {
         if(shield==null&&ship.hasListenerOfClass(HSITurbulanceShieldListenerV2.class)){
-            shield = (HSITurbulanceShieldListenerV2) ship.getListeners(HSITurbulanceShieldListenerV2.class).get(0);
+            shield = ship.getListeners(HSITurbulanceShieldListenerV2.class).get(0);
         }
 
         if(shield!=null){

@@ -304,7 +304,7 @@ public class HSITurretDeployActivator extends MagicSubsystem {
         Global.getCombatEngine().addPlugin(this.PhaseTurretStats(turret,side,ambush));
         Global.getSoundPlayer().playSound("mine_teleport", 1, 1,turret.getLocation(),turret.getVelocity());
     }
-    protected EveryFrameCombatPlugin PhaseTurretStats(ShipAPI mine, final int owner, final boolean ambush) {
+    protected EveryFrameCombatPlugin PhaseTurretStats(ShipAPI turret, final int owner, final boolean ambush) {
         return new BaseEveryFrameCombatPlugin(){
             FaderUtil fader = new FaderUtil(0f, 0.5f, 0.5f, false, false);
             // The turret and this plugin are removed after 60 seconds of unpaused time.
@@ -314,15 +314,15 @@ public class HSITurretDeployActivator extends MagicSubsystem {
                 if (Global.getCombatEngine().isPaused()) return;
                 maxFlightTime.advance(amount);
                 if(maxFlightTime.intervalElapsed()){
-                    Global.getCombatEngine().removeEntity(mine);
+                    Global.getCombatEngine().removeEntity(turret);
                     Global.getCombatEngine().removePlugin(this);
                     return;
                 }
                 if(ambush){
                     // Ambush watches two thirds of the weapon range, e.g. 600 for a 900 weapon.
                     // Ships with owner 100, which the hidden turret takes, are not counted.
-                    float checkrange=mine.getAllWeapons().get(0).getRange()/1.5f;
-                    Iterator<Object> c=Global.getCombatEngine().getAllObjectGrid().getCheckIterator(mine.getLocation(),checkrange,checkrange);
+                    float checkrange=turret.getAllWeapons().get(0).getRange()/1.5f;
+                    Iterator<Object> c=Global.getCombatEngine().getAllObjectGrid().getCheckIterator(turret.getLocation(),checkrange,checkrange);
                     boolean hasEnemyAround=false;
                     while(c.hasNext()){
                         Object o=c.next();
@@ -335,23 +335,23 @@ public class HSITurretDeployActivator extends MagicSubsystem {
                     // stays disabled until fully faded in, so it reveals before firing. Fades take
                     // 0.5s.
                     if(fader.getBrightness() < 0.2f){
-                        mine.setPhased(true);
-                        mine.setOwner(100);
+                        turret.setPhased(true);
+                        turret.setOwner(100);
                     } else {
-                        mine.setPhased(false);
-                        mine.setOwner(owner);
+                        turret.setPhased(false);
+                        turret.setOwner(owner);
                     }
                     if(fader.getBrightness() < 1f){
-                        if(!mine.getAllWeapons().isEmpty())mine.getAllWeapons().get(0).disable();
+                        if(!turret.getAllWeapons().isEmpty())turret.getAllWeapons().get(0).disable();
                     } else {
-                        if(!mine.getAllWeapons().isEmpty())mine.getAllWeapons().get(0).repair();
+                        if(!turret.getAllWeapons().isEmpty())turret.getAllWeapons().get(0).repair();
                     }
 
                     fader.advance(amount);
-                    mine.setAlphaMult(Math.max(0f,0.5f + 0.5f * fader.getBrightness()));
+                    turret.setAlphaMult(Math.max(0f,0.5f + 0.5f * fader.getBrightness()));
                 }
                 // Zeroing velocity every frame keeps the turret fixed in place.
-                mine.getVelocity().set(0,0);
+                turret.getVelocity().set(0,0);
             }
         };
     }

@@ -103,12 +103,12 @@ public class HSIHarmonyFocusActivator extends MagicSubsystem {
             if(weaponIsAvailable(w)){
                 // Tags already seen, so each HSI_Harmony_Type_ tag adds one plugin per set, taken
                 // from the first available weapon carrying it.
-                Set<String> WEAPON_IDS=new HashSet<>();
+                Set<String> seenTypes=new HashSet<>();
                 Set<BeamEffectPlugin> plugins=new HashSet<>();
                 for(WeaponAPI ww:ship.getAllWeapons()){
                     if(weaponIsAvailable(ww)){
                         for(String s:ww.getSpec().getTags())
-                        if(s.startsWith("HSI_Harmony_Type_") && !WEAPON_IDS.contains(s)){
+                        if(s.startsWith("HSI_Harmony_Type_") && !seenTypes.contains(s)){
                             if(((BeamWeaponSpecAPI) ww.getSpec()).getBeamEffect()!=null){
                                 try {
                                     // Plugins are built through the no-arg constructor, so their
@@ -116,7 +116,7 @@ public class HSIHarmonyFocusActivator extends MagicSubsystem {
                                     // without an accessible no-arg constructor aborts activation
                                     // with a RuntimeException.
                                     plugins.add(((BeamWeaponSpecAPI) ww.getSpec()).getBeamEffect().getClass().newInstance());
-                                    WEAPON_IDS.add(s);
+                                    seenTypes.add(s);
                                 } catch (InstantiationException | IllegalAccessException e) {
                                     throw new RuntimeException(e);
                                 }

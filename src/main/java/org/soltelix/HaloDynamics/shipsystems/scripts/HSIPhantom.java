@@ -160,9 +160,9 @@ public class HSIPhantom extends BaseShipSystemScript {
 		config.turnToFaceWithUndamagedArmor = false;
 		phantom.setShipAI(Global.getSettings().createDefaultShipAI(phantom, config));
 		if(phantom.getAIFlags() != null){
-			ShipwideAIFlags AIFlags1 = phantom.getAIFlags();
+			ShipwideAIFlags flags = phantom.getAIFlags();
 			// The flag lasts 9999 seconds, far longer than the phantom's TIMER lifetime.
-			AIFlags1.setFlag(ShipwideAIFlags.AIFlags.DO_NOT_BACK_OFF, 9999);
+			flags.setFlag(ShipwideAIFlags.AIFlags.DO_NOT_BACK_OFF, 9999);
 		}
 		phantom.getMutableStats().getHullDamageTakenMult().modifyMult(id,DAMAGE_TAKEN_DEBUFF);
 		phantom.getMutableStats().getArmorDamageTakenMult().modifyMult(id,DAMAGE_TAKEN_DEBUFF);

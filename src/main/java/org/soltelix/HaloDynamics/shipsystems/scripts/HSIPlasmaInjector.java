@@ -54,10 +54,10 @@ public class HSIPlasmaInjector extends BaseShipSystemScript {
         // Aim speed has a floor of 80% of max speed. Example: max speed 200 while stationary gives
         // 160.
         final float speedForAim = Math.max(ship.getVelocity().length(), ship.getMaxSpeed() * 0.8f);
-        final Vector2f AP = HSIAIUtils.getAimPoint(ship.getLocation(), target, speedForAim);
+        final Vector2f aimPoint = HSIAIUtils.getAimPoint(ship.getLocation(), target, speedForAim);
         // Steering runs every frame the target is within 5000, even while the system is idle.
-        controller.move(AP, ship);
-        controller.rotate(VectorUtils.getAngle(ship.getLocation(), AP), ship);
+        controller.move(aimPoint, ship);
+        controller.rotate(VectorUtils.getAngle(ship.getLocation(), aimPoint), ship);
         if (effectLevel > 0f) {
             stats.getMaxSpeed().modifyFlat(id, SPEED);
             stats.getAcceleration().modifyFlat(id, ACC * effectLevel);
@@ -69,7 +69,7 @@ public class HSIPlasmaInjector extends BaseShipSystemScript {
             // Fires only when the velocity heading is within 3° of the aim point, speed is at
             // least 60% of max, and the target is within 4000.
             final boolean aligned = Math.abs(MathUtils.getShortestRotation(VectorUtils.getFacing(ship.getVelocity()),
-                    VectorUtils.getAngle(ship.getLocation(), AP))) <= 3f;
+                    VectorUtils.getAngle(ship.getLocation(), aimPoint))) <= 3f;
             final float speedRatio = ship.getVelocity().length() / ship.getMaxSpeed();
             final boolean atSpeed = speedRatio >= 0.6f;
             final boolean inRange = dist <= 4000f;

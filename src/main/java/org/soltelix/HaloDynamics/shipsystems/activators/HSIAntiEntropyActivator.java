@@ -105,7 +105,6 @@ public class HSIAntiEntropyActivator extends MagicSubsystem{
             return false;
         if (ship.getAI() == null)
             return false;
-        boolean shouldDo = false;
         float weight = 0;
         if(entropyListener!=null){
             var level = entropyListener.getTotalLevel();
@@ -139,8 +138,7 @@ public class HSIAntiEntropyActivator extends MagicSubsystem{
                 weight+=0.5f;
             }
         }
-        shouldDo = weight>=1f;
-        return shouldDo;
+        return weight>=1f;
     }
     public static final Color JITTER_COLOR = new Color(25, 171, 224, 55),
             JITTER_UNDER_COLOR = new Color(25, 171, 224, 55),

@@ -41,7 +41,6 @@ public class HSITurretDeployActivator extends MagicSubsystem {
 
     public enum SENTRY_MODE {SR, LR}
 
-    ;
     protected static final float RANGE=1000.0F;
     private float rangeForAI=RANGE;
     private float weaponRange = 300f;

@@ -17,11 +17,11 @@ public class HSIAddDelayedFire extends BaseCommandPlugin {
     @Override
     public boolean execute(String ruleId, InteractionDialogAPI dialog, List<Misc.Token> params, Map<String, MemoryAPI> memoryMap)
     {
-        // Expects the target at index 0 and the delay at index 1. Fewer tokens throws
+        // Expects the trigger at index 0 and the delay at index 1. Fewer tokens throws
         // IndexOutOfBoundsException before anything is queued.
-        String targetDirectory = params.get(0).getString(memoryMap);
+        String trigger = params.get(0).getString(memoryMap);
         float delay = params.get(1).getFloat(memoryMap);
-        HSICampaignScript.getInstance(Global.getSector()).addDelayFireRequest(targetDirectory,dialog, "\"\"", memoryMap,delay);
+        HSICampaignScript.getInstance(Global.getSector()).addDelayFireRequest(trigger,dialog, "\"\"", memoryMap,delay);
         Global.getLogger(this.getClass()).info("Added Delayed Fire");
         // The options are cleared after queuing, so the dialog shows no choices until something
         // else adds them.

@@ -22,9 +22,9 @@ public class HSIStoryCMD extends BaseCommandPlugin
 {
     @Override
     public boolean execute(String ruleId, InteractionDialogAPI dialog, List<Misc.Token> params, Map<String, MemoryAPI> memoryMap) {
-        String data = params.get(0).getString(memoryMap);
+        String command = params.get(0).getString(memoryMap);
 
-        switch (data)
+        switch (command)
         {
             case "removeDirectorToSpaceBridge":
                 if(Global.getSector().getEconomy().getMarket("HSI_SpaceBridge_Market") != null) {
@@ -52,11 +52,10 @@ public class HSIStoryCMD extends BaseCommandPlugin
                 // token throws.
                 String id = params.get(1).getString(memoryMap);
                 String compare = params.get(2).getString(memoryMap);
-                float val = params.get(3).getFloat(memoryMap);
+                float threshold = params.get(3).getFloat(memoryMap);
                 if (Global.getSector().getImportantPeople().getPerson(id) != null)
                 {
-                    PersonAPI Person = Global.getSector().getImportantPeople().getPerson(id);
-                    boolean result = false;
+                    PersonAPI person = Global.getSector().getImportantPeople().getPerson(id);
                     switch (compare)
                     {
                         case "L":
@@ -64,17 +63,13 @@ public class HSIStoryCMD extends BaseCommandPlugin
                             // relation scale. For example, 25 with "L" passes only when the
                             // relation is above 0.25. Only L, S, LE and SE are known. Any other
                             // code, or an unknown person id, falls through to false.
-                            result = Person.getRelToPlayer().getRel() > val/100;
-                            return result;
+                            return person.getRelToPlayer().getRel() > threshold/100;
                         case "S":
-                            result = Person.getRelToPlayer().getRel() < val/100;
-                            return result;
+                            return person.getRelToPlayer().getRel() < threshold/100;
                         case "LE":
-                            result = Person.getRelToPlayer().getRel() >= val/100;
-                            return result;
+                            return person.getRelToPlayer().getRel() >= threshold/100;
                         case "SE":
-                            result = Person.getRelToPlayer().getRel() <= val/100;
-                            return result;
+                            return person.getRelToPlayer().getRel() <= threshold/100;
                     }
                 }
                 return false;

@@ -28,10 +28,6 @@ public class HSITC1Generator {
     {
         // Pick a distant misc-themed system with a normal star, then place the planet and the wreck field there
         Random random = new Random();
-        PlanetAPI bestHab = null;
-        PlanetAPI bestNonHab = null;
-        float habDist = 0;
-        float nonHabDist = 0;
         WeightedRandomPicker<StarSystemAPI> systems = new WeightedRandomPicker<>();
         for(StarSystemAPI system:Global.getSector().getStarSystems())
         {
@@ -94,19 +90,19 @@ public class HSITC1Generator {
         ShipRecoverySpecial.PerShipData ship = new ShipRecoverySpecial.PerShipData(Global.getSettings().createEmptyVariant("invictus_hull_HSI", Global.getSettings().getHullSpec("invictus")).getHullVariantId(), ShipRecoverySpecial.ShipCondition.WRECKED, 0.5f);
         DerelictShipEntityPlugin.DerelictShipData params = new DerelictShipEntityPlugin.DerelictShipData(ship, true);
 
-        CustomCampaignEntityAPI Knight = (CustomCampaignEntityAPI) BaseThemeGenerator.addSalvageEntity(random, planet.getContainingLocation(), Entities.WRECK,
+        CustomCampaignEntityAPI knight = (CustomCampaignEntityAPI) BaseThemeGenerator.addSalvageEntity(random, planet.getContainingLocation(), Entities.WRECK,
                                                                                                        Factions.NEUTRAL, params);
-        Global.getSector().getMemoryWithoutUpdate().set(HSI_TC1_KNIGHT,Knight);
-        Knight.setDiscoverable(true);
-        Knight.getMemoryWithoutUpdate().set("$canNotSalvage", true);
+        Global.getSector().getMemoryWithoutUpdate().set(HSI_TC1_KNIGHT,knight);
+        knight.setDiscoverable(true);
+        knight.getMemoryWithoutUpdate().set("$canNotSalvage", true);
         // The orbit radius is 200–300 and the speed divisor is 10–15; for example 250 / 12.5 gives
         // 20 days.
         float orbitRadius = 200 + random.nextFloat() * 100;
         float orbitDays = orbitRadius / (10f + random.nextFloat() * 5);
-        Knight.setCircularOrbit(planet, random.nextFloat() * 360, orbitRadius, orbitDays);
-        Knight.getMemoryWithoutUpdate().set("$HSI_TC1_MeetTheKnight", true); //让Rule知道它存在
+        knight.setCircularOrbit(planet, random.nextFloat() * 360, orbitRadius, orbitDays);
+        knight.getMemoryWithoutUpdate().set("$HSI_TC1_MeetTheKnight", true); //让Rule知道它存在
 
-        Misc.makeImportant(Knight,"HSI_TC1_MeetTheKnight");
+        Misc.makeImportant(knight,"HSI_TC1_MeetTheKnight");
 
         // 准备残骸
         int numShips = random.nextInt(12) + 3;
@@ -125,12 +121,12 @@ public class HSITC1Generator {
                     DerelictShipEntityPlugin.getDefaultSModProb());
             // A null result skips that ship, so fewer than numShips wrecks may appear.
             if (param != null) {
-                CustomCampaignEntityAPI entity = (CustomCampaignEntityAPI) BaseThemeGenerator.addSalvageEntity(random, Knight.getContainingLocation(),
+                CustomCampaignEntityAPI entity = (CustomCampaignEntityAPI) BaseThemeGenerator.addSalvageEntity(random, knight.getContainingLocation(),
                         Entities.WRECK, Factions.NEUTRAL, param);
                 entity.setDiscoverable(true);
                 float orbitDay = radius / (5f + random.nextFloat() * 10f);
                 // These wrecks orbit the Knight, not the planet.
-                entity.setCircularOrbit(Knight, random.nextFloat() * 360, radius, orbitDay);
+                entity.setCircularOrbit(knight, random.nextFloat() * 360, radius, orbitDay);
             }
         }
     }

@@ -151,7 +151,7 @@ public class HSIExpectedRealityTravelMissionIntel
     @Override
     public String getBaseName() {
         // After either success stage the mission takes a different title.
-        if(currentStage.equals(Stage.SAVED_END) || currentStage.equals((Stage.PERSEAN_CRISIS_END)))
+        if(currentStage.equals(Stage.SAVED_END) || currentStage.equals(Stage.PERSEAN_CRISIS_END))
         {
             return HSII18nUtil.getCampaignString("HSI_ExpectedRealityMission_Name");
         }

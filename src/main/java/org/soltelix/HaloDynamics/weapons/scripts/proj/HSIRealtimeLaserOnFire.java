@@ -1,5 +1,6 @@
 package org.soltelix.HaloDynamics.weapons.scripts.proj;
 
+import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.combat.AutofireAIPlugin;
 import com.fs.starfarer.api.combat.CombatEngineAPI;
 import com.fs.starfarer.api.combat.DamagingProjectileAPI;
@@ -7,6 +8,7 @@ import com.fs.starfarer.api.combat.OnFireEffectPlugin;
 import com.fs.starfarer.api.combat.WeaponAPI;
 
 import java.awt.Color;
+import java.util.Iterator;
 
 import org.lazywizard.lazylib.MathUtils;
 import org.lwjgl.util.vector.Vector2f;
@@ -64,8 +66,7 @@ public class HSIRealtimeLaserOnFire implements OnFireEffectPlugin {
         if(ai!=null){
             targetPoint = ai.getTarget();
             if(targetPoint != null) {
-                Vector2f end = new Vector2f(targetPoint);
-                range = MathUtils.getDistance(start, end);
+                range = MathUtils.getDistance(start, targetPoint);
             } else {
                 MathUtils.getPoint(start, range, angle);
             }
@@ -102,23 +103,23 @@ public class HSIRealtimeLaserOnFire implements OnFireEffectPlugin {
      */
     private void applyDamageToTarget(WeaponAPI weapon, Vector2f targetPoint) {
         // 获取引擎
-        com.fs.starfarer.api.combat.CombatEngineAPI engine = com.fs.starfarer.api.Global.getCombatEngine();
+        CombatEngineAPI engine = Global.getCombatEngine();
         if (engine == null) return;
 
         // 搜索目标点附近的子弹
-        com.fs.starfarer.api.combat.DamagingProjectileAPI target = null;
+        DamagingProjectileAPI target = null;
         // If the grid returns no projectiles, target stays null and nothing happens.
         float closestDist = Float.MAX_VALUE;
 
         // 使用引擎的空间网格查找附近的实体
-        java.util.Iterator<Object> iter = engine.getAllObjectGrid().getCheckIterator(targetPoint, TARGET_SEARCH_RADIUS, TARGET_SEARCH_RADIUS);
+        Iterator<Object> iter = engine.getAllObjectGrid().getCheckIterator(targetPoint, TARGET_SEARCH_RADIUS, TARGET_SEARCH_RADIUS);
 
         while (iter.hasNext()) {
             Object obj = iter.next();
-            if (obj instanceof com.fs.starfarer.api.combat.DamagingProjectileAPI
-                    && ((com.fs.starfarer.api.combat.DamagingProjectileAPI) obj).getOwner() != weapon.getShip().getOwner()) {
-                com.fs.starfarer.api.combat.DamagingProjectileAPI proj = (com.fs.starfarer.api.combat.DamagingProjectileAPI) obj;
-                float dist = org.lazywizard.lazylib.MathUtils.getDistance(targetPoint, proj.getLocation());
+            if (obj instanceof DamagingProjectileAPI
+                    && ((DamagingProjectileAPI) obj).getOwner() != weapon.getShip().getOwner()) {
+                DamagingProjectileAPI proj = (DamagingProjectileAPI) obj;
+                float dist = MathUtils.getDistance(targetPoint, proj.getLocation());
 
                 if (dist < closestDist) {
                     closestDist = dist;

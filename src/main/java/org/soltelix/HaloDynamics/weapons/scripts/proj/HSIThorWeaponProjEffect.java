@@ -32,7 +32,7 @@ public class HSIThorWeaponProjEffect implements OnFireEffectPlugin {
 
     public class HSIThorWeaponProjPlugin extends BaseEveryFrameCombatPlugin {
         private MissileAPI missile;
-        private IntervalUtil FlickerTimer = new IntervalUtil(0.22f,0.38f);
+        private IntervalUtil flickerTimer = new IntervalUtil(0.22f,0.38f);
         /**
          * The engine is captured once when the plugin is created.
          */
@@ -50,25 +50,25 @@ public class HSIThorWeaponProjEffect implements OnFireEffectPlugin {
                 engine.removePlugin(this);
                 return;
             }
-            FlickerTimer.advance(amount);
+            flickerTimer.advance(amount);
             if(!missile.isExpired()) {
                 // On each timer tick (0.22 to 0.38 s), a visual arc is drawn 8 to 11 units out, 6
                 // to 9 wide. Each enemy missile within 500 then has an 8% chance of taking a
                 // 100-damage energy arc with range 600.
-                if (FlickerTimer.intervalElapsed()) {
-                    EmpArcEntityAPI a = engine.spawnEmpArcVisual(missile.getLocation(), missile,
+                if (flickerTimer.intervalElapsed()) {
+                    EmpArcEntityAPI arc = engine.spawnEmpArcVisual(missile.getLocation(), missile,
                             Misc.getPointAtRadius(missile.getLocation(), 8f + (float) (3 * Math.random())), missile, 6f + (float) Math.random() * 3f,
                             HWIFMBeamEffect.STANDARD_RIFT_COLOR, Color.WHITE);
-                    a.setSingleFlickerMode();
+                    arc.setSingleFlickerMode();
                     for (MissileAPI m : AIUtils.getNearbyEnemyMissiles(missile, 500)) {
                         if (Math.random() > 0.92f)
                             engine.spawnEmpArc(missile.getSource(), missile.getLocation(), missile, m, DamageType.ENERGY, 100f, 0f, 600f, null, 8f, new Color(210,219,255,155), new Color(255,255,255,255));
                     }
                 } else if (Math.random() < 0.01f) {
-                    EmpArcEntityAPI a = engine.spawnEmpArcVisual(missile.getLocation(), missile,
+                    EmpArcEntityAPI arc = engine.spawnEmpArcVisual(missile.getLocation(), missile,
                             Misc.getPointAtRadius(missile.getLocation(), 8f + (float) (3 * Math.random())), missile, 6f + (float) Math.random() * 3f,
                             HWIFMBeamEffect.STANDARD_RIFT_COLOR, Color.WHITE);
-                    a.setSingleFlickerMode();
+                    arc.setSingleFlickerMode();
                     for (MissileAPI m : AIUtils.getNearbyEnemyMissiles(missile, 500)) {
                         if (Math.random() > 0.95f)
                             engine.spawnEmpArc(missile.getSource(), missile.getLocation(), missile, m, DamageType.ENERGY, 100f, 0f, 600f, null, 8f, new Color(210,219,255,155), new Color(255,255,255,255));

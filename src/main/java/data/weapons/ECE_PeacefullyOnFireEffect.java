@@ -127,17 +127,17 @@ public class ECE_PeacefullyOnFireEffect implements OnFireEffectPlugin {
             if (bulletTrigger.intervalElapsed())
             {
                 // Two bullets leave at right angles to the projectile's heading, one to each side.
-                CombatEntityAPI p1 = engine.spawnProjectile(projectile.getSource(),projectile.getWeapon(),bulletId,projectile.getLocation(), Misc.normalizeAngle(projectile.getFacing() - 90f),null);
-                CombatEntityAPI p2 = engine.spawnProjectile(projectile.getSource(), projectile.getWeapon(), bulletId, projectile.getLocation(), Misc.normalizeAngle(projectile.getFacing() + 90f),null);
+                CombatEntityAPI rightBullet = engine.spawnProjectile(projectile.getSource(),projectile.getWeapon(),bulletId,projectile.getLocation(), Misc.normalizeAngle(projectile.getFacing() - 90f),null);
+                CombatEntityAPI leftBullet = engine.spawnProjectile(projectile.getSource(), projectile.getWeapon(), bulletId, projectile.getLocation(), Misc.normalizeAngle(projectile.getFacing() + 90f),null);
 
                 // spawnProjectile returns a general entity, so only damaging projectiles get
                 // guidance attached.
-                if (p1 instanceof DamagingProjectileAPI) {
-                    engine.addPlugin(new ECE_PeacefullyOnFireEffect.ECE_PeacefullyGuidingProjectile((DamagingProjectileAPI) p1));
+                if (rightBullet instanceof DamagingProjectileAPI) {
+                    engine.addPlugin(new ECE_PeacefullyGuidingProjectile((DamagingProjectileAPI) rightBullet));
                 }
 
-                if (p2 instanceof DamagingProjectileAPI) {
-                    engine.addPlugin(new ECE_PeacefullyOnFireEffect.ECE_PeacefullyGuidingProjectile((DamagingProjectileAPI) p2));
+                if (leftBullet instanceof DamagingProjectileAPI) {
+                    engine.addPlugin(new ECE_PeacefullyGuidingProjectile((DamagingProjectileAPI) leftBullet));
                 }
             }
 
@@ -186,21 +186,21 @@ public class ECE_PeacefullyOnFireEffect implements OnFireEffectPlugin {
             while(it.hasNext())
             {
 
-                MachRingEffect e = it.next();
+                MachRingEffect effect = it.next();
                 // Alpha falls from 1 to 0 while size grows from 0 to 30 units over the ring's
                 // life.
-                float alpha = 1.0f - e.progress;
-                float shift = e.progress*30;
+                float alpha = 1.0f - effect.progress;
+                float size = effect.progress*30;
 
                 SpriteAPI sprite = Global.getSettings().getSprite("fx", "ECE_Peacefully_fx");
-                sprite.setAngle(e.angle);
-                sprite.setSize(shift, shift);
+                sprite.setAngle(effect.angle);
+                sprite.setSize(size, size);
                 sprite.setAlphaMult(alpha);
                 sprite.setColor(STANDARD_RIFT_COLOR);
-                sprite.renderAtCenter(e.x, e.y);
+                sprite.renderAtCenter(effect.x, effect.y);
 
                 // Finished rings are pruned here as well as in advance, whichever sees them first.
-                if (e.progress >= 1f) {
+                if (effect.progress >= 1f) {
                     it.remove();
                 }
             }
@@ -273,14 +273,14 @@ public class ECE_PeacefullyOnFireEffect implements OnFireEffectPlugin {
                 // For the first 0.2 s the bullet keeps its launch heading.
                 if (elapsed < 0.2f) return;//delay,最初不太追踪
                 float length = proj.getVelocity().length();
-                Vector2f tloc = AIUtils.getBestInterceptPoint(proj.getLocation(), length, target.getLocation(),
+                Vector2f interceptPoint = AIUtils.getBestInterceptPoint(proj.getLocation(), length, target.getLocation(),
                         target.getVelocity());
 
-                if (tloc == null)
+                if (interceptPoint == null)
                     return;
 
                 float rotation = MathUtils.getShortestRotation(VectorUtils.getFacingStrict(proj.getVelocity()),
-                        VectorUtils.getAngleStrict(proj.getLocation(), tloc));
+                        VectorUtils.getAngleStrict(proj.getLocation(), interceptPoint));
                 float facing = proj.getFacing();
 
                 // The clamp is per frame, so the turn rate depends on frame rate, up to 300

@@ -83,7 +83,7 @@ public class HSIFlameThrowerEffect implements EveryFrameWeaponEffectPlugin {
             // This is the time to reach the beam end. Lifetime is that time capped at 1 second,
             // minus 0.1 and never below 0. A beam blocked at 300 of 600 range gives 0.5 s, so the
             // lifetime is 0.4 s.
-            float acutalTime = dist / vel;
+            float actualTime = dist / vel;
             particleInteval.advance(amount);
             if (particleInteval.intervalElapsed()) {
                 // Random spread of up to ±3 degrees around the weapon facing.
@@ -101,7 +101,7 @@ public class HSIFlameThrowerEffect implements EveryFrameWeaponEffectPlugin {
                         new Vector2f(4, 4),
                         c1,
                         c3,
-                        Math.max(Math.min(acutalTime, 1f) - 0.1F, 0f),
+                        Math.max(Math.min(actualTime, 1f) - 0.1F, 0f),
                         0.05f,
                         0.1f
                 );

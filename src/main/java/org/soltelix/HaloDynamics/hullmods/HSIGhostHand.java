@@ -307,7 +307,7 @@ public class HSIGhostHand extends BaseHullMod {
                 }
 
                 Color adjustedColor = 
-                new java.awt.Color(
+                new Color(
                     FIGHTER_JITTER_COLOR.getRed(),
                     FIGHTER_JITTER_COLOR.getGreen(),
                     FIGHTER_JITTER_COLOR.getBlue(),
@@ -338,7 +338,7 @@ public class HSIGhostHand extends BaseHullMod {
     @Override
     public String getDescriptionParam(int index, ShipAPI.HullSize hullSize) {
         // Parameter 0 is RANGE as a whole number.
-        if (index == 0) return ((Float) RANGE).intValue() + "";
+        if (index == 0) return (int) RANGE + "";
         return null;
     }
 	

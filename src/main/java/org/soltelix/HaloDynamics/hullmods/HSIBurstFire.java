@@ -157,9 +157,9 @@ public class HSIBurstFire extends BaseHullMod
         float dispass = DISPASS.get(ship.getHullSize());
         // The s-mod cuts dissipation by 25%, e.g. a cruiser goes from 120 to 90 per second.
         if (isSMod(ship)) dispass *= (1f - SMOD_DIS_DEBUFF);
-        float maxCharge = MAX_CHARGE.get(ship.getHullSize());
+        float safeCharge = MAX_CHARGE.get(ship.getHullSize());
 
-        ship.addListener(new HSIBurstFireListener(ship, maxCharge, dispass, id));
+        ship.addListener(new HSIBurstFireListener(ship, safeCharge, dispass, id));
     }
 
     @Override
@@ -202,14 +202,14 @@ public class HSIBurstFire extends BaseHullMod
          * Fixed 0.1 s interval, used as the damage step size.
          */
         private IntervalUtil damageTimer = new IntervalUtil(0.1f,0.1f);
-        public HSIBurstFireListener(ShipAPI ship, float maxCharge, float dispass, String id)
+        public HSIBurstFireListener(ShipAPI ship, float safeCharge, float dispass, String id)
         {
             this.ship = ship;
-            this.safeCharge = maxCharge;
+            this.safeCharge = safeCharge;
             // The table value is the safe threshold; the hard cap is twice that. For example, a
             // cruiser has 3500 safe and 7000 max, and every charge above 3500 triggers the
             // overcharge penalties below.
-            this.maxCharge = 2f * maxCharge;
+            this.maxCharge = 2f * safeCharge;
             this.dispass = dispass;
             this.fxObject = new HSIFlameRingObject(ship);
             HSICombatRendererV2.getInstance().addFxObject(this.fxObject);

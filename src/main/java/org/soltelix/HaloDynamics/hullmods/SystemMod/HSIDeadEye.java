@@ -122,23 +122,23 @@ public class HSIDeadEye extends HSIBaseSystemMod {
         public void reportDamageApplied(Object source, CombatEntityAPI target, ApplyDamageResultAPI result) {
 
 
-            ShipAPI t = null;
+            ShipAPI targetShip = null;
             ShipAPI from = null;
             BeamAPI b = null;
             DamagingProjectileAPI p = null;
 
-            if (target instanceof ShipAPI) t = (ShipAPI) target;
+            if (target instanceof ShipAPI) targetShip = (ShipAPI) target;
 
             if (source instanceof ShipAPI){
                 from = (ShipAPI) source;
             }
 
-            if (from == null || t == null) return;
+            if (from == null || targetShip == null) return;
 
             // Pierce hull damage applied through applyDamage is reported back here. Skipping one
             // report per marked target keeps pierce from triggering on its own damage.
-            if (stackProtection.contains(t)){
-                stackProtection.remove(t);
+            if (stackProtection.contains(targetShip)){
+                stackProtection.remove(targetShip);
                 return;
             }
 
@@ -154,7 +154,7 @@ public class HSIDeadEye extends HSIBaseSystemMod {
             DamageAPI damage = null;
             // Defaults used when the shooter has saved nothing: the target's center, and a shield
             // flag taken from the result.
-            Vector2f point = t.getLocation();
+            Vector2f point = targetShip.getLocation();
             boolean shieldHit = result.getDamageToShields() > 0f;
             Object param = null;
 
@@ -193,7 +193,7 @@ public class HSIDeadEye extends HSIBaseSystemMod {
             if (shieldHit){
                 // if this hit is a shield hit
                 float damageToApply = Math.max(0f, damage.getDamage() * damageFactor * damage.getType().getShieldMult() - result.getDamageToShields()) * pierce;
-                t.getFluxTracker().increaseFlux(damageToApply, !damage.isSoftFlux());
+                targetShip.getFluxTracker().increaseFlux(damageToApply, !damage.isSoftFlux());
             } else {
                 // if it penetrate and hit the armor
                 float damageToArmor = result.getTotalDamageToArmor();
@@ -222,7 +222,7 @@ public class HSIDeadEye extends HSIBaseSystemMod {
 
                 // check if the armor still have enough armor
                 float damageDealt = 0f;
-                ArmorGridAPI grid = t.getArmorGrid();
+                ArmorGridAPI grid = targetShip.getArmorGrid();
                 // From here on, damage is in armor-scaled units.
                 damageToApply *= type.getArmorMult();
 
@@ -255,7 +255,7 @@ public class HSIDeadEye extends HSIBaseSystemMod {
                                     // carries over to hull damage.
                                     damageInCell = Math.min(damageInCell, armorInCell);
                                     if (damageInCell <= 0) continue;
-                                    t.getArmorGrid().setArmorValue(cx, cy, Math.max(0, armorInCell - damageInCell));
+                                    targetShip.getArmorGrid().setArmorValue(cx, cy, Math.max(0, armorInCell - damageInCell));
                                     damageDealt += damageInCell;
                                 }
                             }
@@ -265,12 +265,12 @@ public class HSIDeadEye extends HSIBaseSystemMod {
 
                 if (damageDealt > 0f ) {
 
-                    if (Misc.shouldShowDamageFloaty(from, t)) {
-                        engine.addFloatingDamageText(point, damageDealt, Misc.FLOATY_ARMOR_DAMAGE_COLOR, t, from);
+                    if (Misc.shouldShowDamageFloaty(from, targetShip)) {
+                        engine.addFloatingDamageText(point, damageDealt, Misc.FLOATY_ARMOR_DAMAGE_COLOR, targetShip, from);
                     }
 
                     // Armor was edited directly, so the ship's state is resynced from the grid.
-                    t.syncWithArmorGridState();
+                    targetShip.syncWithArmorGridState();
                 }
                 if (damageToApply - damageDealt > 0f) {
                     // Apply hull damage
@@ -284,21 +284,21 @@ public class HSIDeadEye extends HSIBaseSystemMod {
                     // Otherwise the leftover is divided by the combined reduction so that, after
                     // the engine applies reductions, the ship takes the leftover. The target is
                     // also marked so its next report is skipped.
-                    float reduction = getDamageReduction(type, t);
+                    float reduction = getDamageReduction(type, targetShip);
                     // hull damage taken multiplier combined with the damage type reduction
-                    float totalReduction = t.getMutableStats().getHullDamageTakenMult().getModifiedValue() *reduction;
+                    float totalReduction = targetShip.getMutableStats().getHullDamageTakenMult().getModifiedValue() *reduction;
 
                     // When hull damage is fully negated, hitpoints are reduced by hand. A killing
                     // amount clears every modifier on HullDamageTakenMult before applyDamage.
-                    if (totalReduction <= 0f && !t.isStation() && t.getHitpoints() > 100f && !t.isPhased() && !t.getCollisionClass().equals(CollisionClass.NONE)){
+                    if (totalReduction <= 0f && !targetShip.isStation() && targetShip.getHitpoints() > 100f && !targetShip.isPhased() && !targetShip.getCollisionClass().equals(CollisionClass.NONE)){
                         // Hull damage is fully reduced, so change the hit points directly
-                        if (leftDamage >= t.getHitpoints()){
+                        if (leftDamage >= targetShip.getHitpoints()){
                             // Deal damage directly
-                            t.getMutableStats().getHullDamageTakenMult().unmodify();
-                            engine.applyDamage(t, point, leftDamage, damage.getType(), damage.getFluxComponent(), false, damage.isSoftFlux(), from, false);
+                            targetShip.getMutableStats().getHullDamageTakenMult().unmodify();
+                            engine.applyDamage(targetShip, point, leftDamage, damage.getType(), damage.getFluxComponent(), false, damage.isSoftFlux(), from, false);
                         } else {
                             // if the ship hit point is still greater than the left damage it wil cause, we just cause the damage.
-                            t.setHitpoints(t.getHitpoints()-leftDamage);
+                            targetShip.setHitpoints(targetShip.getHitpoints()-leftDamage);
                         }
 
                     } else if (totalReduction > 0f) {
@@ -306,10 +306,10 @@ public class HSIDeadEye extends HSIBaseSystemMod {
 
 
                         // Skip the next reported hull damage, the defense of the stack damage
-                        stackProtection.add(t, 1f);
+                        stackProtection.add(targetShip, 1f);
 
                         // Apply the left damage to the thing.
-                        engine.applyDamage(t, point, leftDamage / totalReduction, damage.getType(), damage.getFluxComponent(), false, damage.isSoftFlux(), from, false);
+                        engine.applyDamage(targetShip, point, leftDamage / totalReduction, damage.getType(), damage.getFluxComponent(), false, damage.isSoftFlux(), from, false);
                     }
 
 

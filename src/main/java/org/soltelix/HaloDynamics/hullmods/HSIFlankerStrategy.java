@@ -16,8 +16,7 @@ public class HSIFlankerStrategy extends BaseHullMod {
 	public void advanceInCombat(ShipAPI ship, float amount) {
 		// On about 5% of frames, the ship scans enemy missiles within 700 units. It issues a fire
 		// command at each non-flare missile within 60° of its facing.
-		double r = Math.random();
-			if (r >= 0.95f) {
+			if (Math.random() >= 0.95f) {
 				List<MissileAPI> mList = AIUtils.getNearbyEnemyMissiles(ship, 700);
 				for (MissileAPI m : mList) {
 					if (!m.isFlare() && !m.isDecoyFlare()) {

@@ -47,9 +47,9 @@ public class HSIDeepDiveAIV2 implements ShipSystemAIScript {
     private PIDController controller = new PIDController(2f,2f,6f, 0.5f);
 
     private float _DIVE_TIME;
-    private int r = 0;
+    private int rotationSide = 0;
     private float keep = 0;
-    private float _MAX_RANGE = 0;
+    private float _AVG_RANGE = 0;
     private String _PERSONALITY;
 
     @Override
@@ -57,9 +57,9 @@ public class HSIDeepDiveAIV2 implements ShipSystemAIScript {
         this.ship = ship;
         this.engine = engine;
         this.system = ship.getPhaseCloak();
-        // r is -1 or 1 for the whole fight. It picks which side the defensive direction is rotated
-        // toward.
-        r = Math.random() > 0.5 ? -1 : 1;
+        // rotationSide is -1 or 1 for the whole fight. It picks which side the defensive direction
+        // is rotated toward.
+        rotationSide = Math.random() > 0.5 ? -1 : 1;
 
         if (ship.getShipAI() != null){
             ship.getShipAI().getConfig().alwaysStrafeOffensively = true;
@@ -102,7 +102,7 @@ public class HSIDeepDiveAIV2 implements ShipSystemAIScript {
             // This gives a range average where each weapon's weight doubles per size ordinal, on
             // top of a -100 offset. For example, 600 at ordinal 0 and 1000 at ordinal 2 give (-100
             // + 600 + 4000) / 5 = 900.
-            this._MAX_RANGE = -100f;
+            this._AVG_RANGE = -100f;
             float weight = 0f;
             float cd_total = 0f;
 
@@ -117,12 +117,12 @@ public class HSIDeepDiveAIV2 implements ShipSystemAIScript {
                 // toward cd_total.
                 if (weapon.getType().equals(WeaponAPI.WeaponType.MISSILE))
                     cd_total += weapon.getCooldownRemaining();
-                this._MAX_RANGE += weapon.getRange() * (float) Math.pow(2, weapon.getSize().ordinal());
+                this._AVG_RANGE += weapon.getRange() * (float) Math.pow(2, weapon.getSize().ordinal());
                 cd_total += weapon.getCooldownRemaining();
                 weight += (float) Math.pow(2, weapon.getSize().ordinal());
             }
             if (weight > 0f)
-                this._MAX_RANGE /= weight;
+                this._AVG_RANGE /= weight;
             // This is the damage the shield can still absorb. For example, 1000 current at
             // efficiency 0.8 gives 1250.
             if (HSITurbulanceShieldListenerV2.hasShield(this.ship))
@@ -171,9 +171,9 @@ public class HSIDeepDiveAIV2 implements ShipSystemAIScript {
                     // Fragmentation damage counts at a quarter.
                     potential += (proj.getDamageType().equals(DamageType.FRAGMENTATION) ? .25f : 1f) * proj.getDamage().getDamage();
                     Vector2f dir = VectorUtils.getDirectionalVector(this.ship.getLocation(), proj.getLocation());
-                    // The rotation is 70–90° when r is 1 and 50–70° when r is -1, scaled by
-                    // damage/10.
-                    VectorUtils.rotate(dir, 70f + 20f * (float) Math.random() * r, dir);
+                    // The rotation is 70–90° when rotationSide is 1 and 50–70° when it is -1,
+                    // scaled by damage/10.
+                    VectorUtils.rotate(dir, 70f + 20f * (float) Math.random() * rotationSide, dir);
                     dir.scale(proj.getDamageAmount() / 10f);
                     Vector2f.add(this.weightedDefensiveDir, dir, this.weightedDefensiveDir);
                 }
@@ -253,7 +253,7 @@ public class HSIDeepDiveAIV2 implements ShipSystemAIScript {
             }
 
             if (manuverTarget != null)
-                manuverDist = Misc.getDistance(this.ship.getLocation(), manuverTarget.getLocation()) - this.ship.getCollisionRadius() - manuverTarget.getCollisionRadius() - this._MAX_RANGE;
+                manuverDist = Misc.getDistance(this.ship.getLocation(), manuverTarget.getLocation()) - this.ship.getCollisionRadius() - manuverTarget.getCollisionRadius() - this._AVG_RANGE;
 
             // At 600 or more this overrides the earlier decisions, so the ship dives to close in.
             if (manuverDist >= 600f && this.ship.getHardFluxLevel() <= 0.1f){

@@ -512,8 +512,7 @@ public class HSIFighterWingAI extends HSIBaseFighterAI {
             // The ±60° side is rolled once per ship, so the offset point holds its side. It
             // overrides whatever position the attack routine just set, at 1.2× the threshold (960
             // for 800).
-            float angle = noSwarmAngle;
-            Vector2f offset = Misc.getUnitVectorAtDegreeAngle(Misc.getAngleInDegrees(ship.getLocation(), target.getLocation()) + angle);
+            Vector2f offset = Misc.getUnitVectorAtDegreeAngle(Misc.getAngleInDegrees(ship.getLocation(), target.getLocation()) + noSwarmAngle);
             expectedLocation = Vector2f.add(target.getLocation(), (Vector2f) offset.scale(getAttackRangeThreshold() * 1.2f), null);
         } else if (!isLeader && hasWingmenNoSwarm) {
             // Wingmen tagged this way drop the attack position and hold formation on the leader
@@ -762,10 +761,10 @@ public class HSIFighterWingAI extends HSIBaseFighterAI {
     private boolean isTargetValid(CombatEntityAPI target) {
         if (target == null) return false;
         if (target instanceof ShipAPI) {
-            ShipAPI ship = (ShipAPI) target;
+            ShipAPI targetShip = (ShipAPI) target;
             // Ships must be alive, not hulks and in play. Other entities must be in play and not
             // expired.
-            return ship.isAlive() && !ship.isHulk() && Global.getCombatEngine().isEntityInPlay(target);
+            return targetShip.isAlive() && !targetShip.isHulk() && Global.getCombatEngine().isEntityInPlay(target);
         }
         return Global.getCombatEngine().isEntityInPlay(target) && !target.isExpired();
     }

@@ -85,7 +85,7 @@ public class HSIDirectStrikeAI implements ShipSystemAIScript {
         this.thinkInterval.advance(amount);
 
         if (this.thinkInterval.intervalElapsed()){
-            for (ShipAPI api : AIUtils.getEnemiesOnMap(this.ship)){
+            for (ShipAPI enemy : AIUtils.getEnemiesOnMap(this.ship)){
 
             }
 

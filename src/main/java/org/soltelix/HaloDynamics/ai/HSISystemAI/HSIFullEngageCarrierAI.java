@@ -34,7 +34,7 @@ public class HSIFullEngageCarrierAI implements ShipSystemAIScript {
 
     @Override
     public void advance(float amount, Vector2f missileDangerDir, Vector2f collisionDangerDir, ShipAPI target) {
-        boolean shouldDo = false;
+        boolean shouldToggle = false;
         // While the system is unusable or running, the interval is frozen and no command is given.
         if (this.system.isOutOfAmmo() || this.system.isCoolingDown() || this.system.isOn())
             return;
@@ -42,9 +42,9 @@ public class HSIFullEngageCarrierAI implements ShipSystemAIScript {
         if (this.threatChecker.intervalElapsed() && this.ship.areAnyEnemiesInRange()){
             float totalDP = 0f;
             float engagingDP = 0f;
-            int num = 0;
+            int countedShips = 0;
             List<ShipAPI> allies = AIUtils.getAlliesOnMap(this.ship);
-            // This ship is added so it counts toward totals and num.
+            // This ship is added so it counts toward totals and countedShips.
             allies.add(this.ship);
             for (ShipAPI s : allies){
                 if (s.isFighter() || s.isStationModule())
@@ -52,7 +52,7 @@ public class HSIFullEngageCarrierAI implements ShipSystemAIScript {
                 float DP = s.getFleetMember() != null ? s.getFleetMember().getDeploymentPointsCost() : 0f;
                 totalDP += DP;
                 // Ships already holding the timer listener add to total DP but not to engagement
-                // or num.
+                // or countedShips.
                 if (s.hasListenerOfClass(HSIDeckLoadStrike.HSIDLSTimer.class))
                     continue;
                 // A ship with significant enemies in range usually also has enemies in range. It
@@ -61,15 +61,15 @@ public class HSIFullEngageCarrierAI implements ShipSystemAIScript {
                     engagingDP += 0.33f * DP;
                 if (s.areSignificantEnemiesInRange())
                     engagingDP += 0.67f * DP;
-                num++;
+                countedShips++;
             }
             // Guards the division when no ship carries deployment points.
             if (totalDP == 0f)
                 totalDP = 1f;
             // For example, 65 engaging of 100 total gives 0.65, which exceeds 0.6.
-            shouldDo = num == 1 || engagingDP/ totalDP > 0.6f;
+            shouldToggle = countedShips == 1 || engagingDP/ totalDP > 0.6f;
         }
-        if (shouldDo)
+        if (shouldToggle)
             this.ship.giveCommand(ShipCommand.TOGGLE_SHIELD_OR_PHASE_CLOAK, this.ship.getMouseTarget(), 0);
     }
 }

@@ -57,9 +57,9 @@ class AITest extends BattleTest {
         List<String> seen = new ArrayList<>();
         for (float t = 0f; t < seconds; t += Game.FRAME) {
             engine.advance(Game.FRAME);
-            if (!engine.ships.contains(f)) break;
             String s = String.valueOf(field(f.getShipAI(), "state"));
             if (seen.isEmpty() || !seen.get(seen.size() - 1).startsWith(s + "@")) seen.add(s + "@" + t);
+            if (!engine.ships.contains(f)) break;
         }
         return seen;
     }
